@@ -1,0 +1,5 @@
+package com.telvavan.dnc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

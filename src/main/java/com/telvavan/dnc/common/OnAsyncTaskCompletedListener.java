@@ -1,0 +1,6 @@
+package com.telvavan.dnc.common;
+
+public interface OnAsyncTaskCompletedListener {
+  void TaskCompleted(boolean returnVal);
+
+}
