@@ -327,16 +327,20 @@ public class Util
 			}
 			else
 			{
-				// Display dialog
-				String strMsg = context.getResources ().getString (
+				// Display dialog on the UI thread, as VersionChecker calls this off it
+				final String strMsg = context.getResources ().getString (
 						R.string.NewVersionKey);
 
+				((Activity)context).runOnUiThread (new Runnable ()
+				{
+					public void run ()
+					{
 				new AlertDialog.Builder (context)
 						.setTitle (R.string.app_name)
 						.setMessage (strMsg)
 						.setCancelable (false)
 						.setPositiveButton (
-								"",
+								R.string.UpdateKey,
 								new DialogInterface.OnClickListener ()
 								{
 									public void onClick (
@@ -347,6 +351,8 @@ public class Util
 										((Activity)context).finish ();
 									}
 								}).show ();
+					}
+				});
 
 				return false;
 			}
@@ -431,7 +437,7 @@ public class Util
 		{
 			try
 			{
-				String strPattern = "";
+				String strPattern = "[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}";
 				Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile (strPattern);
 				Matcher matcher = EMAIL_ADDRESS_PATTERN.matcher (strEmail
 						.trim ());
@@ -481,7 +487,7 @@ public class Util
 	{
 		if (name == null || name.trim ().length () == 0)
 			return true;
-		return name.matches ("");
+		return name.matches ("\\p{InBasicLatin}+");
 	}
 
 	//convert from web reply to json format

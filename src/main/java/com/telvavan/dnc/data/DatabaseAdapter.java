@@ -33,7 +33,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         if (mInstance == null) {
             // dbPath is static and set only here, so the constructor's file check depends on
             // getInstance running first.
-            dbPath = "/data/data/" + ctx.getPackageName() + "/databases/";
+            dbPath = ctx.getDatabasePath(dbName).getParent() + "/";
             mInstance = new DatabaseAdapter(ctx.getApplicationContext());
         }
         return mInstance;

@@ -76,6 +76,7 @@ public class SettingsActivity extends BaseMenuActivity {
     	// The order of these adds defines the positions the click listeners test.
     	arrayAccountMenu.add(this.getResources().getString(R.string.ProfileKey));
         arrayAccountMenu.add(this.getResources().getString(R.string.RegisterDNCKey));
+        arrayAccountMenu.add(this.getResources().getString(R.string.ExclusionListKey));
     	
         arrayInfoMenu.add(this.getResources().getString(R.string.TellAFriendKey));
         arrayInfoMenu.add(this.getResources().getString(R.string.RateUsKey));
