@@ -44,6 +44,18 @@ public class AppTestSupport {
         return userId;
     }
 
+    /** Checks numbers through the backend's own SearchDNC call. */
+    public static void search(Backend backend, String userId, String... numbers) {
+        com.google.gson.JsonObject in = new com.google.gson.JsonObject();
+        com.google.gson.JsonArray contacts = new com.google.gson.JsonArray();
+        for (String number : numbers) {
+            contacts.add(number);
+        }
+        in.add("contact", contacts);
+        in.addProperty("senderID", userId);
+        backend.call("DNCsvc/SearchDNC", in);
+    }
+
     /** Runs the main looper until the condition holds, letting background work finish. */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
@@ -75,6 +87,11 @@ public class AppTestSupport {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && message.equals(dialogMessage((AlertDialog) ShadowDialog.getLatestDialog())));
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     public static String dialogMessage(AlertDialog dialog) {

@@ -55,8 +55,9 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         else{
             Util.verboseLog("Database", "file not found ");
             // Creates the databases directory and an empty file so the copy below has a target to
-            // overwrite.
+            // overwrite; closed again so that the next open reads the copied file.
             this.getReadableDatabase();
+            this.close();
             try {
                 // A failed copy is only logged, and construction still succeeds.
                 copyDatabase();
