@@ -25,13 +25,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -261,7 +264,7 @@ public class Backend {
 
     private JsonObject getUser(JsonObject in) {
         return withUser(in, u -> ok().put("UserID", u.id).put("UserName", u.name).put("Contact", u.contact).put("Email", u.email)
-                .put("Credits", u.credits).put("AccountType", u.accountType).put("Membership", jsonDate(u.membershipExpiry)));
+                .put("Credits", u.credits).put("AccountType", u.accountType).put("Membership", displayDate(u.membershipExpiry)));
     }
 
     private JsonObject changePassword(JsonObject in) {
@@ -479,6 +482,13 @@ public class Backend {
     /** The service's dates are Singapore time with the offset written after them. */
     static String jsonDate(long ms) {
         return "/Date(" + (ms + SG_OFFSET_MS) + "+0800)/";
+    }
+
+    /** The membership date as the profile shows it, in Singapore time. */
+    public static String displayDate(long ms) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
+        return format.format(new Date(ms));
     }
 
     private static String text(JsonObject in, String key) {
