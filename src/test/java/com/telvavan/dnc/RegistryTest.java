@@ -1,0 +1,235 @@
+package com.telvavan.dnc;
+
+import static com.telvavan.dnc.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvavan.dnc.common.Consts;
+import com.telvavan.dnc.main.*;
+
+import dncbackend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The registry jobs against the backend stand-in: checking numbers, live checks, results, history. */
+@RunWith(AppTestRunner.class)
+public class RegistryTest {
+    private Backend backend;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = backend();
+        userId = signIn(backend, "joe@x.example");
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent());
+    }
+
+    private SearchActivity check(String number) {
+        SearchActivity search = open(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.txtContact)).setText(number);
+        search.findViewById(R.id.btnCheck).performClick();
+        return search;
+    }
+
+    /** Job 12: a bad number is refused; a good one is submitted, charged, and leads to the history. */
+    @Test
+    public void checkANumber() {
+        check("12345678");
+        waitForDialog(string(R.string.InvalidSingaporeNumberKey));
+        check("+659123456");
+        waitForDialog(string(R.string.InvalidSingaporeNumberKey));
+        SearchActivity search = check("+6591234567");
+        click(waitForDialog(string(R.string.RequestSubmittedKey)), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(RequestHistoryActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        Backend.Result result = backend.requests.get(0).results.get(0);
+        assertEquals("91234567", result.contact);
+        assertEquals("Blocked", result.callStatus);
+        assertEquals(Backend.STARTING_CREDITS - 1, backend.users.get(userId).credits);
+    }
+
+    /** Rules of job 12: a still valid result costs nothing, no credits and an expired membership refuse. */
+    @Test
+    public void creditsAndExpiry() {
+        search(backend, userId, "81112222");
+        check("81112222");
+        waitForDialog(string(R.string.RequestSubmittedKey));
+        assertEquals(Backend.STARTING_CREDITS - 1, backend.users.get(userId).credits);
+        backend.ageResults(userId, Backend.RESULT_VALIDITY_MS + Backend.DAY_MS);
+        check("81112222");
+        waitForDialog(string(R.string.RequestSubmittedKey));
+        assertEquals(Backend.STARTING_CREDITS - 2, backend.users.get(userId).credits);
+
+        backend.users.get(userId).credits = 0;
+        check("83334444");
+        waitForDialog(string(R.string.NoCreditKey));
+
+        backend.expireMembership(userId);
+        SearchActivity search = check("83334444");
+        click(waitForDialog(string(R.string.MembershipExpiredKey)), DialogInterface.BUTTON_POSITIVE);
+        Intent pay = shadowOf(search).getNextStartedActivity();
+        assertEquals(ACWebPaypalActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("125.39", pay.getStringExtra("extraPaypalAmount"));
+    }
+
+    /** Job 13: searching own results by number lists the results for that number. */
+    @Test
+    public void searchOwnResultsByNumber() {
+        search(backend, userId, "91234567", "81112222");
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("isDNC", true));
+        ((EditText) search.findViewById(R.id.txtContact)).setText("9123");
+        search.findViewById(R.id.btnCheck).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        ListView list = open(RequestHistoryResultsActivity.class, intent).findViewById(R.id.listViewDNCResults);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("91234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
+    }
+
+    private CallSMSActivity callOrText(String number, int button) {
+        CallSMSActivity screen = open(CallSMSActivity.class);
+        ((EditText) screen.findViewById(R.id.txtContact)).setText(number);
+        screen.findViewById(button).performClick();
+        return screen;
+    }
+
+    /** Job 15: allowed numbers are called or texted and logged; blocked, unchecked and expired ones are not. */
+    @Test
+    public void callOrTextAfterALiveCheck() {
+        search(backend, userId, "98765432", "87654321");
+        CallSMSActivity screen = callOrText("98765432", R.id.btnCall);
+        waitForDialog(string(R.string.CallBlockKey));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Intent text = waitForStarted(callOrText("98765432", R.id.btnSMS));
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals("smsto:+6598765432", text.getDataString());
+        CallSMSActivity caller = callOrText("87654321", R.id.btnCall);
+        assertEquals("tel:+6587654321", waitForStarted(caller).getDataString());
+        waitFor(() -> backend.actionLog.size() == 2);
+        assertEquals(userId + " Call 87654321", backend.actionLog.get(1));
+
+        callOrText("83334444", R.id.btnCall);
+        click(waitForDialog(string(R.string.NotFountCheckWithDNCKey)), DialogInterface.BUTTON_POSITIVE);
+        waitForDialog(string(R.string.RequestSubmittedKey));
+        assertEquals("83334444", backend.requests.get(1).results.get(0).contact);
+
+        backend.ageResults(userId, Backend.RESULT_VALIDITY_MS + Backend.DAY_MS);
+        callOrText("87654321", R.id.btnCall);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && dialogMessage((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("The result for 87654321 expired on "));
+    }
+
+    /** Job 16: results page with load-more, the tabs filter them, a valid row offers Call/SMS, an expired one says so. */
+    @Test
+    public void dncResultsPagesTabsAndRows() {
+        String[] numbers = new String[25];
+        for (int i = 0; i < numbers.length; i++) {
+            numbers[i] = String.valueOf(80000000 + i);
+        }
+        backend.users.get(userId).credits = 30;
+        search(backend, userId, numbers);
+        search(backend, userId, "91234567");
+        DNCResultsSherlockActivity results = open(DNCResultsSherlockActivity.class);
+        ListView list = (ListView) results.findViewById(R.id.listViewDNCResults);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        waitFor(() -> list.getAdapter().getCount() == 26);
+
+        ScreensTest.clickRow(list, 1);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, popup.getListView().getAdapter().getCount());
+        assertEquals("Call 80000000", popup.getListView().getAdapter().getItem(0));
+
+        results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(1));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("91234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
+        results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(2));
+        waitFor(() -> list.getAdapter().getCount() >= 20);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertNotEquals("91234567", ((com.telvavan.dnc.entity.ParamEntity) list.getAdapter().getItem(i)).getMyValue01());
+        }
+
+        backend.ageResults(userId, Backend.RESULT_VALIDITY_MS + Backend.DAY_MS);
+        results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(0));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ScreensTest.clickRow(list, 0);
+        waitForDialog(string(R.string.NumberExpiredKey));
+    }
+
+    /** Job 18: requests are listed newest first, a request opens its numbers, a refresh broadcast reloads. */
+    @Test
+    public void requestHistory() {
+        search(backend, userId, "91234567", "81112222");
+        RequestHistoryActivity history = open(RequestHistoryActivity.class);
+        ListView list = history.findViewById(R.id.listViewRequestHistory);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        search(backend, userId, "83334444");
+        app().sendBroadcast(new Intent(Consts.BROADCAST_REFRESH_LIST));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        ScreensTest.clickRow(list, 1);
+        Intent intent = shadowOf(history).getNextStartedActivity();
+        ListView numbers = open(RequestHistoryResultsActivity.class, intent).findViewById(R.id.listViewDNCResults);
+        waitFor(() -> numbers.getAdapter().getCount() == 2);
+        assertEquals("81112222", ((TextView) numbers.getAdapter().getView(1, null, numbers).findViewById(R.id.lblMobile)).getText().toString());
+    }
+
+    /** Job 25: the renewal page carries the user id; the PayPal form posts amount, description and user. */
+    @Test
+    @Config(shadows = PostRecordingWebView.class)
+    public void renewMembershipAndPay() {
+        RenewMembershipActivity renew = open(RenewMembershipActivity.class, new Intent()
+                .putExtra("URL", "https://portal.example/renewmembershippub.aspx?id=" + userId).putExtra("Title", "Renew"));
+        assertEquals("https://portal.example/renewmembershippub.aspx?id=" + userId,
+                shadowOf((WebView) renew.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        open(ACWebPaypalActivity.class, new Intent()
+                .putExtra("extraPaypalAmount", "125.39").putExtra("extraPaypalDesc", "Membership Renewal"));
+        assertEquals("https://www.paypal.com/cgi-bin/webscr", PostRecordingWebView.url);
+        String form = new String(PostRecordingWebView.data);
+        assertTrue(form, form.contains("&item_name=Membership+Renewal&amount=125.39&currency_code=SGD"));
+        assertTrue(form, form.endsWith("&custom=" + userId));
+        assertEquals("Error", backend.call("UserSvc/completeAndroidPayment", senderOnly()).get("Status").getAsString());
+    }
+
+    /** Records what the PayPal screen posts; Robolectric's WebView keeps only loaded URLs. */
+    @Implements(WebView.class)
+    public static class PostRecordingWebView extends ShadowWebView {
+        static String url;
+        static byte[] data;
+
+        @Implementation
+        protected void postUrl(String postUrl, byte[] postData) {
+            url = postUrl;
+            data = postData;
+        }
+    }
+
+    private com.google.gson.JsonObject senderOnly() {
+        com.google.gson.JsonObject in = new com.google.gson.JsonObject();
+        in.addProperty("senderID", userId);
+        return in;
+    }
+}
