@@ -453,7 +453,7 @@ public class Backend {
     }
 
     private JsonObject row(Result result) {
-        return new Out().put("ContactID", result.id).put("Contact", result.contact).put("CallStatus", result.callStatus)
+        return new Out().put("ContactID", result.id).put("Contact", "+65" + result.contact).put("CallStatus", result.callStatus)
                 .put("SMSStatus", result.smsStatus).put("FaxStatus", result.faxStatus).put("Created", jsonDate(result.created))
                 .put("Expiry", jsonDate(result.expiry)).put("RequestID", result.requestId).put("RequestStatus", "Completed").json;
     }
@@ -467,7 +467,7 @@ public class Backend {
         return user == null ? error("User not found").json : call.answer(user).json;
     }
 
-    /** A local number: a leading +65 dropped, spaces and dashes removed. */
+    /** A local number: a leading +65 dropped, spaces and dashes removed. Answers give numbers with +65. */
     static String local(String number) {
         String digits = number == null ? "" : number.replace(" ", "").replace("-", "");
         return digits.startsWith("+65") ? digits.substring(3) : digits;

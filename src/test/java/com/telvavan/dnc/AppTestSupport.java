@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.telvavan.dnc.data.DatabaseAdapter;
+import com.telvavan.dnc.data.ResultManager;
+
 import dncbackend.Backend;
 
 import java.util.function.BooleanSupplier;
@@ -27,7 +30,12 @@ public class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The backend with fresh state, and the app's statics as a new process has them. */
     public static Backend backend() throws Exception {
+        ResultManager.reset();
+        java.lang.reflect.Field database = DatabaseAdapter.class.getDeclaredField("mInstance");
+        database.setAccessible(true);
+        database.set(null, null);
         return Backend.start();
     }
 

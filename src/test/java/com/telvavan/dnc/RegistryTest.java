@@ -105,7 +105,7 @@ public class RegistryTest {
         Intent intent = shadowOf(search).getNextStartedActivity();
         ListView list = open(RequestHistoryResultsActivity.class, intent).findViewById(R.id.listViewDNCResults);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("91234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
+        assertEquals("+6591234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
     }
 
     private CallSMSActivity callOrText(String number, int button) {
@@ -138,7 +138,7 @@ public class RegistryTest {
         backend.ageResults(userId, Backend.RESULT_VALIDITY_MS + Backend.DAY_MS);
         callOrText("87654321", R.id.btnCall);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && dialogMessage((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("The result for 87654321 expired on "));
+                && dialogMessage((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("The result for +6587654321 expired on "));
     }
 
     /** Job 16: results page with load-more, the tabs filter them, a valid row offers Call/SMS, an expired one says so. */
@@ -160,15 +160,15 @@ public class RegistryTest {
         ScreensTest.clickRow(list, 1);
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, popup.getListView().getAdapter().getCount());
-        assertEquals("Call 80000000", popup.getListView().getAdapter().getItem(0));
+        assertEquals("Call +6580000000", popup.getListView().getAdapter().getItem(0));
 
         results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(1));
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("91234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
+        assertEquals("+6591234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
         results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(2));
         waitFor(() -> list.getAdapter().getCount() >= 20);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            assertNotEquals("91234567", ((com.telvavan.dnc.entity.ParamEntity) list.getAdapter().getItem(i)).getMyValue01());
+            assertNotEquals("+6591234567", ((com.telvavan.dnc.entity.ParamEntity) list.getAdapter().getItem(i)).getMyValue01());
         }
 
         backend.ageResults(userId, Backend.RESULT_VALIDITY_MS + Backend.DAY_MS);
@@ -193,7 +193,7 @@ public class RegistryTest {
         Intent intent = shadowOf(history).getNextStartedActivity();
         ListView numbers = open(RequestHistoryResultsActivity.class, intent).findViewById(R.id.listViewDNCResults);
         waitFor(() -> numbers.getAdapter().getCount() == 2);
-        assertEquals("81112222", ((TextView) numbers.getAdapter().getView(1, null, numbers).findViewById(R.id.lblMobile)).getText().toString());
+        assertEquals("+6581112222", ((TextView) numbers.getAdapter().getView(1, null, numbers).findViewById(R.id.lblMobile)).getText().toString());
     }
 
     /** Job 25: the renewal page carries the user id; the PayPal form posts amount, description and user. */
