@@ -74,6 +74,13 @@ public class ScreensTest {
         assertEquals(LandingActivity.class.getName(), started(organisation));
     }
 
+    /** Labels that hold text get the app's font. */
+    @Test
+    public void labelsGetTheAppFont() {
+        TextView label = open(LandingActivity.class).findViewById(R.id.btnConsumerInfo);
+        assertEquals("fonts/GothamRnd-Book.otf", shadowOf(label.getTypeface()).getFontDescription().getFamilyName());
+    }
+
     /** Job 5: sorted countries under letter headers; a tap returns name and "+code", back the ones given. */
     @Test
     public void countryPickerReturnsTheTappedCountryOrTheGivenOne() {
