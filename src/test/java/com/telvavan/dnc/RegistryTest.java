@@ -172,9 +172,9 @@ public class RegistryTest {
         }
 
         backend.ageResults(userId, Backend.RESULT_VALIDITY_MS + Backend.DAY_MS);
-        results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(0));
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        ScreensTest.clickRow(list, 0);
+        ListView expired = (ListView) open(DNCResultsSherlockActivity.class).findViewById(R.id.listViewDNCResults);
+        waitFor(() -> expired.getAdapter().getCount() == 20);
+        ScreensTest.clickRow(expired, 0);
         waitForDialog(string(R.string.NumberExpiredKey));
     }
 
