@@ -97,11 +97,14 @@ public class DeviceTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    /** Job 14: a tap returns the number in single mode; the name filter; ticked numbers are checked in multi mode. */
+    /** Job 14: a tap returns the number in single mode; the name filter, with a message row when none match; ticked numbers are checked in multi mode. */
     @Test
     public void pickContacts() {
         ContactsActivity single = open(ContactsActivity.class, new Intent().putExtra("extraparamentity", true));
         ListView list = single.findViewById(R.id.listViewContacts);
+        ((EditText) single.findViewById(R.id.txtSearch)).setText("zzz");
+        waitFor(() -> list.getAdapter().getCount() == 1
+                && string(R.string.NoRecordFoundKey).equals(text(list, 0, R.id.lblMessage)));
         ((EditText) single.findViewById(R.id.txtSearch)).setText("an");
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Mary Ann", text(list, 1, R.id.lblName));

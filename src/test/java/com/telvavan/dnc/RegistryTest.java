@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,7 +142,31 @@ public class RegistryTest {
                 && dialogMessage((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("The result for +6587654321 expired on "));
     }
 
-    /** Job 16: results page with load-more, the tabs filter them, a valid row offers Call/SMS, an expired one says so. */
+    /** Drags the list up with a finger until its last row shows, as a user scrolls to the end. */
+    private static void scrollToEnd(ListView list) {
+        long time = android.os.SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        int y = list.getHeight() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, y - 4000, 0));
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+    }
+
+    /** Waits for the list to hold count rows and checks that no further page arrives unasked. */
+    private static void waitForRows(ListView list, int count) {
+        waitFor(() -> list.getAdapter().getCount() >= count);
+        long settle = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settle);
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    /**
+     * Job 16: results page with load-more on a scroll to the end, the tabs filter them with each
+     * result once, a valid row offers Call/SMS, an expired one says so.
+     */
     @Test
     public void dncResultsPagesTabsAndRows() {
         String[] numbers = new String[25];
@@ -153,20 +178,23 @@ public class RegistryTest {
         search(backend, userId, "91234567");
         DNCResultsSherlockActivity results = open(DNCResultsSherlockActivity.class);
         ListView list = (ListView) results.findViewById(R.id.listViewDNCResults);
-        waitFor(() -> list.getAdapter().getCount() == 20);
-        list.setSelection(19);
-        waitFor(() -> list.getAdapter().getCount() == 26);
+        waitForRows(list, 20);
+        scrollToEnd(list);
+        waitForRows(list, 26);
 
         ScreensTest.clickRow(list, 1);
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, popup.getListView().getAdapter().getCount());
         assertEquals("Call +6580000000", popup.getListView().getAdapter().getItem(0));
+        popup.dismiss();
 
         results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(1));
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitForRows(list, 1);
         assertEquals("+6591234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
         results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(2));
-        waitFor(() -> list.getAdapter().getCount() >= 20);
+        waitForRows(list, 20);
+        scrollToEnd(list);
+        waitForRows(list, 25);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertNotEquals("+6591234567", ((com.telvavan.dnc.entity.ParamEntity) list.getAdapter().getItem(i)).getMyValue01());
         }
@@ -178,7 +206,7 @@ public class RegistryTest {
         waitForDialog(string(R.string.NumberExpiredKey));
     }
 
-    /** Job 18: requests are listed newest first, a request opens its numbers, a refresh broadcast reloads. */
+    /** Job 18: requests are listed newest first, a request opens its numbers with no tick boxes, a refresh broadcast reloads. */
     @Test
     public void requestHistory() {
         search(backend, userId, "91234567", "81112222");
@@ -193,7 +221,9 @@ public class RegistryTest {
         Intent intent = shadowOf(history).getNextStartedActivity();
         ListView numbers = open(RequestHistoryResultsActivity.class, intent).findViewById(R.id.listViewDNCResults);
         waitFor(() -> numbers.getAdapter().getCount() == 2);
-        assertEquals("+6581112222", ((TextView) numbers.getAdapter().getView(1, null, numbers).findViewById(R.id.lblMobile)).getText().toString());
+        android.view.View row = numbers.getAdapter().getView(1, null, numbers);
+        assertEquals("+6581112222", ((TextView) row.findViewById(R.id.lblMobile)).getText().toString());
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.cbSelected).getVisibility());
     }
 
     /** Job 25: the renewal page carries the user id; the PayPal form posts amount, description and user. */

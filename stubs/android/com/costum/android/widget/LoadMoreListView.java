@@ -1,6 +1,7 @@
 /*
  * Stand-in for the LoadMoreListView widget, which no registry serves: a ListView that asks its
- * listener for more rows when it is scrolled to its last row, once until onLoadMoreComplete().
+ * listener for more rows when the user scrolls it to its last row, once until onLoadMoreComplete().
+ * Layout passes and smoothScrollToPosition, which also report scrolls, ask for nothing.
  */
 package com.costum.android.widget;
 
@@ -17,6 +18,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     private OnLoadMoreListener onLoadMoreListener;
     private boolean isLoadingMore = false;
+    private boolean userScrolling = false;
 
     public LoadMoreListView(Context context) {
         super(context);
@@ -43,7 +45,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (onLoadMoreListener == null || isLoadingMore || visibleItemCount == 0) {
+        if (onLoadMoreListener == null || isLoadingMore || visibleItemCount == 0 || !userScrolling) {
             return;
         }
         if (firstVisibleItem + visibleItemCount >= totalItemCount) {
@@ -54,5 +56,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // A finger drag, or the fling it ends in; a fling that starts from idle is programmatic.
+        userScrolling = scrollState == SCROLL_STATE_TOUCH_SCROLL
+                || (scrollState == SCROLL_STATE_FLING && userScrolling);
     }
 }
