@@ -22,7 +22,6 @@ import dncbackend.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs against the backend stand-in: sign-up, login, password, terms, profile, feedback, credits. */
@@ -35,10 +34,6 @@ public class AccountTest {
     public void setUp() throws Exception {
         backend = backend();
         cache = app().getSharedPreferences("cacheContent", 0);
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -178,7 +173,7 @@ public class AccountTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], rows.getAdapter().getItem(i));
         }
-        ScreensTest.clickRow(rows, 6);
+        clickRow(rows, 6);
         assertEquals(ChangePasswordActivity.class.getName(), waitForStarted(profile).getComponent().getClassName());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentProvider;
@@ -89,14 +88,6 @@ public class DeviceTest {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+6590009999");
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     /** Job 14: a tap returns the number in single mode; the name filter, with a message row when none match; ticked numbers are checked in multi mode. */
     @Test
     public void pickContacts() {
@@ -108,7 +99,7 @@ public class DeviceTest {
         ((EditText) single.findViewById(R.id.txtSearch)).setText("an");
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Mary Ann", text(list, 1, R.id.lblName));
-        ScreensTest.clickRow(list, 1);
+        clickRow(list, 1);
         Intent picked = shadowOf(single).getResultIntent();
         assertEquals("+6583334444", picked.getStringExtra("extraparamentity"));
         CallSMSActivity callSms = open(CallSMSActivity.class, new Intent());

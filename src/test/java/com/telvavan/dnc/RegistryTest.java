@@ -4,7 +4,6 @@ import static com.telvavan.dnc.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,14 +38,6 @@ public class RegistryTest {
     public void setUp() throws Exception {
         backend = backend();
         userId = signIn(backend, "joe@x.example");
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent());
     }
 
     private SearchActivity check(String number) {
@@ -106,7 +97,7 @@ public class RegistryTest {
         Intent intent = shadowOf(search).getNextStartedActivity();
         ListView list = open(RequestHistoryResultsActivity.class, intent).findViewById(R.id.listViewDNCResults);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("+6591234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
+        assertEquals("+6591234567", text(list, 0, R.id.lblMobile));
     }
 
     private CallSMSActivity callOrText(String number, int button) {
@@ -182,7 +173,7 @@ public class RegistryTest {
         scrollToEnd(list);
         waitForRows(list, 26);
 
-        ScreensTest.clickRow(list, 1);
+        clickRow(list, 1);
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, popup.getListView().getAdapter().getCount());
         assertEquals("Call +6580000000", popup.getListView().getAdapter().getItem(0));
@@ -190,7 +181,7 @@ public class RegistryTest {
 
         results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(1));
         waitForRows(list, 1);
-        assertEquals("+6591234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblMobile)).getText().toString());
+        assertEquals("+6591234567", text(list, 0, R.id.lblMobile));
         results.getSupportActionBar().selectTab(results.getSupportActionBar().getTabAt(2));
         waitForRows(list, 20);
         scrollToEnd(list);
@@ -202,7 +193,7 @@ public class RegistryTest {
         backend.ageResults(userId, Backend.RESULT_VALIDITY_MS + Backend.DAY_MS);
         ListView expired = (ListView) open(DNCResultsSherlockActivity.class).findViewById(R.id.listViewDNCResults);
         waitFor(() -> expired.getAdapter().getCount() == 20);
-        ScreensTest.clickRow(expired, 0);
+        clickRow(expired, 0);
         waitForDialog(string(R.string.NumberExpiredKey));
     }
 
@@ -217,7 +208,7 @@ public class RegistryTest {
         app().sendBroadcast(new Intent(Consts.BROADCAST_REFRESH_LIST));
         waitFor(() -> list.getAdapter().getCount() == 2);
 
-        ScreensTest.clickRow(list, 1);
+        clickRow(list, 1);
         Intent intent = shadowOf(history).getNextStartedActivity();
         ListView numbers = open(RequestHistoryResultsActivity.class, intent).findViewById(R.id.listViewDNCResults);
         waitFor(() -> numbers.getAdapter().getCount() == 2);

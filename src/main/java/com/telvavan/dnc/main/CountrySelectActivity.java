@@ -30,7 +30,7 @@ public class CountrySelectActivity extends BaseActivity implements AdapterView.O
 		ApplicationTopBar topBar = (ApplicationTopBar) findViewById(R.id.top_bar_application);
 		topBar.setTitle(getResources().getString(R.string.CountryKey));
 
-		// The three arrays are parallel and sorted by name.
+		// The name and code arrays are parallel and sorted by name.
 		String arrCountryList[] = getResources().getStringArray(R.array.country_name_array);
 		String arrCountryCode[] = getResources().getStringArray(R.array.country_code_array);
 		countries = new ArrayList<Country>();
