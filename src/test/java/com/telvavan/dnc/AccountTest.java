@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import dncbackend.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs against the backend stand-in: sign-up, login, password, terms, profile, feedback, credits. */
@@ -228,13 +230,22 @@ public class AccountTest {
         waitFor(() -> expected.equals(label.getText().toString()));
     }
 
-    /** Job 2: a newer version on the backend shows the update dialog, whose button leaves for the market. */
+    /** Waits for the version check's answer to take the screen's loading dialog away. */
+    private static void loadingEnds() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    /**
+     * Job 2: a newer version on the backend shows the update dialog, whose button leaves for the
+     * market, and no screen's loading dialog stays under it.
+     */
     @Test
     public void outdatedAppShowsAUsableUpdateDialog() {
         backend.newestVersion = 2;
         ForgotPasswordActivity screen = open(ForgotPasswordActivity.class);
         type(screen, R.id.txtEmail, "joe@x.example");
         next(screen);
+        loadingEnds();
         AlertDialog update = waitForDialog(string(R.string.NewVersionKey));
         assertEquals(string(R.string.UpdateKey), update.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(update.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
@@ -242,5 +253,28 @@ public class AccountTest {
         Intent market = shadowOf(screen).getNextStartedActivity();
         assertEquals("market://details?id=com.telvavan.dnc", market.getDataString());
         assertTrue(screen.isFinishing());
+
+        signIn(backend, "joe@x.example");
+        open(ProfileActivity.class);
+        loadingEnds();
+        open(RequestHistoryActivity.class);
+        loadingEnds();
+        FeedbackActivity feedback = open(FeedbackActivity.class);
+        type(feedback, R.id.txtMessage, "Great app");
+        next(feedback);
+        loadingEnds();
+        changePassword("secret1", "new1", "new1");
+        loadingEnds();
+        AddExclusionActivity exclusion = open(AddExclusionActivity.class);
+        type(exclusion, R.id.txtContact, "81112222");
+        next(exclusion);
+        loadingEnds();
+        AccountInfoActivity account = open(AccountInfoActivity.class);
+        account.findViewById(R.id.checkbox_terms).performClick();
+        type(account, R.id.txtUserName, "Ann");
+        type(account, R.id.txtPassword, "pw1");
+        type(account, R.id.txtEmail, "ann@x.example");
+        next(account);
+        loadingEnds();
     }
 }

@@ -174,9 +174,13 @@ public class DeviceTest {
         waitForDialog(string(R.string.TestMessageFailedKey));
     }
 
-    /** Rule of job 17: recipients split on ';', one count each; the batch ends when delivered plus failed reach it. */
+    /**
+     * Rule of job 17: recipients split on ';', one count for each part sent; the batch ends when
+     * delivered plus failed reach it, and a test send before it doesn't mark its reports.
+     */
     @Test
     public void sendingCountsAndCompletionRule() {
+        SMSManager.sendSMS("+6590009999", "Test", app(), true);
         SMSManager.sendSMS("81112222;83334444;87776666", "Hi", app(), false);
         ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("87776666", sent.getDestinationAddress());
@@ -189,6 +193,17 @@ public class DeviceTest {
         assertEquals(2, status.getIntExtra("totalProcess", -1));
         assertEquals(1, status.getIntExtra("totalError", -1));
         assertEquals(3, status.getIntExtra("totalMessages", -1));
+        assertFalse(status.getBooleanExtra("TestMessage", false));
+
+        SMSManager.sendSMS("81112222;83334444", new String(new char[200]).replace('\0', 'a'), app(), false);
+        assertEquals(4, cache.getInt("TOTALMESSAGE", 0));
+        PendingIntent delivered = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDeliveryIntents().get(0);
+        for (int part = 0; part < 3; part++) {
+            report(delivered, Activity.RESULT_OK);
+        }
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        report(delivered, Activity.RESULT_OK);
+        assertEquals(4, shadowOf(app()).getNextStartedActivity().getIntExtra("totalProcess", -1));
     }
 
     /** Job 23: a number is stored and synced, a duplicate shows its message, the list and the results mark them. */

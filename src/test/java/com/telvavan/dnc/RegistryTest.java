@@ -76,8 +76,14 @@ public class RegistryTest {
         assertEquals(Backend.STARTING_CREDITS - 2, backend.users.get(userId).credits);
 
         backend.users.get(userId).credits = 0;
-        check("83334444");
+        SearchActivity refused = check("83334444");
         waitForDialog(string(R.string.NoCreditKey));
+        backend.users.get(userId).credits = 1;
+        ((EditText) refused.findViewById(R.id.txtContact)).setText("86667777");
+        refused.findViewById(R.id.btnCheck).performClick();
+        waitForDialog(string(R.string.RequestSubmittedKey));
+        assertEquals(1, backend.requests.get(backend.requests.size() - 1).results.size());
+        backend.users.get(userId).credits = 0;
 
         backend.expireMembership(userId);
         SearchActivity search = check("83334444");

@@ -87,13 +87,25 @@ public class ScreensTest {
         picker.findViewById(R.id.btnBack).performClick();
         assertEquals("+65", shadowOf(picker).getResultIntent().getStringExtra("countryCode"));
         assertTrue(picker.isFinishing());
+
+        SignUpActivity signUp = open(SignUpActivity.class);
+        TextView code = signUp.findViewById(R.id.lbl_code);
+        String preset = code.getText().toString();
+        code.performClick();
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(preset, code.getText().toString());
     }
 
     /** Job 7: the terms screen loads the terms page. */
     @Test
     public void termsScreenShowsTheTermsPage() {
         TOSActivity tos = open(TOSActivity.class);
-        tos.findViewById(R.id.TncView).performClick();
+        View label = tos.findViewById(R.id.lblTnC);
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = label.getLeft() + label.getWidth() - 20, y = label.getTop() + label.getHeight() / 2f;
+        tos.findViewById(R.id.TncView).dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        tos.findViewById(R.id.TncView).dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
         Intent intent = shadowOf(tos).getNextStartedActivity();
         assertEquals(TOSContentActivity.class.getName(), intent.getComponent().getClassName());
         TOSContentActivity content = open(TOSContentActivity.class, intent);

@@ -81,8 +81,10 @@ public class WebTest {
         assertEquals(List.of("error No more credits"),
                 answer(dnc(DNCWebManagerType.SearchDNC), "{\"Status\":\"Error\",\"StatusMsg\":\"No more credits\"}"));
         assertEquals(List.of("search 2"), answer(dnc(DNCWebManagerType.SearchDNC), "{\"Status\":\"OK\",\"SkipContactCount\":2}"));
-        assertEquals(List.of("error Error has occured. Please try again later"), answer(dnc(DNCWebManagerType.GetDNC), "gatewaytimeout"));
-        assertEquals(List.of(), answer(dnc(DNCWebManagerType.GetRequestList), "No Internet"));
+        String generic = "error Error has occured. Please try again later";
+        assertEquals(List.of(generic), answer(dnc(DNCWebManagerType.GetDNC), "gatewaytimeout"));
+        assertEquals(List.of(generic), answer(dnc(DNCWebManagerType.GetRequestList), "No Internet"));
+        assertEquals(List.of(generic), answer(dnc(DNCWebManagerType.LiveCheckDNC), "gatewaytimeout"));
         assertEquals(List.of("live Need to check this number"),
                 answer(dnc(DNCWebManagerType.LiveCheckDNC), "{\"Status\":\"OK\",\"StatusMsg\":\"Need to check this number\"}"));
     }

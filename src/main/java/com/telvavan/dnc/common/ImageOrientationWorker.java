@@ -41,12 +41,17 @@ public class ImageOrientationWorker extends AsyncTask <Integer, Integer, Integer
 	protected void onPostExecute(Integer result)
 	{
 		super.onPostExecute(result);
-		objCallback.imageDidConvertSuccess();
+		// 0 means the picture could not be read or the output could not be written.
+		if (result != null && result == 0)
+			objCallback.imageDidConvertError();
+		else
+			objCallback.imageDidConvertSuccess();
 	}
 
 	@Override
 	protected Integer doInBackground(Integer... params) {		
 		Bitmap uploadingImage = null;
+		Integer result = null;
 		
 		try
 		{
@@ -68,7 +73,6 @@ public class ImageOrientationWorker extends AsyncTask <Integer, Integer, Integer
 			
 			// return if still null after fixing
 			if (uploadingImage == null) {
-				objCallback.imageDidConvertError();
 				return 0;
 			}
 			
@@ -113,18 +117,20 @@ public class ImageOrientationWorker extends AsyncTask <Integer, Integer, Integer
 				
 			// Always encoded as JPEG, even when the name ends in .png.
 			uploadingImage.compress(Bitmap.CompressFormat.JPEG, qualityIndex, out);
+			out.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			Util.errorLog("Error", "" + e.getMessage(), e);
+			result = 0;
 		}
 
 		if (uploadingImage != null){
 			uploadingImage.recycle();
 		}
 		
-		return null;
+		return result;
 	}
 
 	/**

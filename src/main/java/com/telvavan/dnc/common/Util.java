@@ -190,9 +190,11 @@ public class Util
 			}
 			if (!savePath.exists ())
 			{
-				FileOutputStream out = new FileOutputStream (savePath);
-				image.compress (Bitmap.CompressFormat.PNG, 100, out);
-				out.close ();
+				try (FileOutputStream out = new FileOutputStream (savePath))
+				{
+					image.compress (Bitmap.CompressFormat.PNG, 100, out);
+					out.close ();
+				}
 			}
 		}
 		catch (Exception e)
@@ -306,6 +308,8 @@ public class Util
 			catch (Exception e)
 			{
 				errorLog ("Util", e.getMessage (), e);
+				// As when the request itself fails, an unread answer lets the app go on.
+				return true;
 			}
 
 			int versionCode = 1;

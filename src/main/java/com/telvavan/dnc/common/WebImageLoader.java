@@ -65,7 +65,8 @@ public class WebImageLoader extends AsyncTask<String, Void, String>
 		{
 
 		}
-		if (imgView != null)
+		// An empty result is a failed download, which leaves the view as it is.
+		if (imgView != null && result.length () > 0)
 		{
 			Bitmap myBitmap = BitmapFactory.decodeFile (Mysetup.APP_HOME
 					+ "/" + result);
@@ -126,10 +127,14 @@ public class WebImageLoader extends AsyncTask<String, Void, String>
 			{
 				input = url.openConnection ().getInputStream ();
 				Bitmap image = BitmapFactory.decodeStream (input);
-				FileOutputStream out = new FileOutputStream (saveFilePath);
-				image.compress (Bitmap.CompressFormat.PNG, 100, out);
-				out.flush ();
-				out.close ();
+				if (image == null)
+				{
+					throw new IOException ("Not an image: " + webURL);
+				}
+				output = new FileOutputStream (saveFilePath);
+				image.compress (Bitmap.CompressFormat.PNG, 100, output);
+				output.flush ();
+				output.close ();
 			}
 
 		}
@@ -148,6 +153,7 @@ public class WebImageLoader extends AsyncTask<String, Void, String>
 
 	//Save to documentation
 	public static void saveImagetoLocalPublicDoc (String webURL, String FileName)
+			throws IOException
 	{
 		try
 		{
@@ -169,14 +175,19 @@ public class WebImageLoader extends AsyncTask<String, Void, String>
 
 					input = url.openConnection ().getInputStream ();
 					Bitmap image = BitmapFactory.decodeStream (input);
-					FileOutputStream out = new FileOutputStream (savePath);
-					image.compress (Bitmap.CompressFormat.PNG, 100, out);
-					out.flush ();
-					out.close ();
+					if (image == null)
+					{
+						throw new IOException ("Not an image: " + webURL);
+					}
+					output = new FileOutputStream (savePath);
+					image.compress (Bitmap.CompressFormat.PNG, 100, output);
+					output.flush ();
+					output.close ();
 				}
 				catch (IOException ioe)
 				{
 					ioe.printStackTrace ();
+					throw ioe;
 				}
 				finally
 				{
@@ -192,7 +203,7 @@ public class WebImageLoader extends AsyncTask<String, Void, String>
 				Log.i ("save", "Done");
 			}
 		}
-		catch (Exception e)
+		catch (RuntimeException e)
 		{
 			e.printStackTrace ();
 		}

@@ -82,6 +82,7 @@ public class ContactManager {
             phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             ContactList.add(phoneNumber);
         }
+        phones.close();
         return ContactList;
     }
 

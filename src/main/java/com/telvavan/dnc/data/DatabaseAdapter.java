@@ -59,11 +59,12 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
             this.getReadableDatabase();
             this.close();
             try {
-                // A failed copy is only logged, and construction still succeeds.
+                // A failed copy is logged and its file removed, so the next start copies again.
                 copyDatabase();
             } catch (IOException e) {
                 Util.errorLog("Error", "" + e.getMessage());
                 e.printStackTrace();
+                new File(dbPath + dbName).delete();
             }
         }
     }
@@ -95,14 +96,13 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 
     private void copyDatabase() throws IOException{
 
-        //Open your local db as the input stream
-        InputStream input = applicationContext.getAssets().open(dbName);
-
         // Path to the just created empty db
         String outPutFileName = dbPath + dbName;
 
-        //Open the empty db as the output stream
-        OutputStream output = new FileOutputStream(outPutFileName);
+        //Open your local db as the input stream and the empty db as the output stream; both are
+        //closed on errors too
+        try (InputStream input = applicationContext.getAssets().open(dbName);
+             OutputStream output = new FileOutputStream(outPutFileName)) {
 
         //transfer bytes from the input file to the output file
         byte[] buffer = new byte[1024];
@@ -117,6 +117,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         output.flush();
         output.close();
         input.close();
+        }
     }
 
     public void openDataBase() throws SQLException{

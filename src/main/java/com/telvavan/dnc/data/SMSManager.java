@@ -38,13 +38,13 @@ public class SMSManager {
         ArrayList<PendingIntent> sentPendingIntents = new ArrayList<PendingIntent>();
         ArrayList<PendingIntent> deliverdPendingIntents  = new ArrayList<PendingIntent>();
 
-        // With request code 0 and flags 0, getBroadcast returns any existing PendingIntent for an
-        // equal intent. Extras are ignored when comparing, so the extras of the first one created
-        // persist.
-        sentPI = PendingIntent.getBroadcast(context, 0,
+        // With flags 0, getBroadcast returns any existing PendingIntent for an equal intent and
+        // request code. Extras are ignored when comparing, so test and batch sends use their own
+        // request codes to keep their own TestMessage extra.
+        sentPI = PendingIntent.getBroadcast(context, isTest ? 1 : 0,
                 sentIntent, 0);
 
-        deliveredPI = PendingIntent.getBroadcast(context, 0,
+        deliveredPI = PendingIntent.getBroadcast(context, isTest ? 1 : 0,
                 deliverdIntent, 0);
 
         BroadcastReceiver sendBR = new BroadcastReceiver() {
@@ -114,8 +114,8 @@ public class SMSManager {
         for(int k = 0; k < mobileNo.length; k++) {
             String sNumber = mobileNo[k];
             Util.verboseLog("sending", "" + sNumber);
-            // Counts recipients, not message parts.
-            ResultManager.TotalMessages += 1;
+            // Counts message parts, as each part gets its own sent and delivery report.
+            ResultManager.TotalMessages += parts.size();
 
             ArrayList<String> mSMSMessage = sms.divideMessage(message);
             for (int i = 0; i < mSMSMessage.size(); i++) {

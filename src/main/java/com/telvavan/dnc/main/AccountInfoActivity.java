@@ -76,6 +76,8 @@ public class AccountInfoActivity extends BaseActivity implements OnAsyncTaskComp
 		lblTnC.setClickable(false);
         Pattern pattern = Pattern.compile("Terms of Service");
         Linkify.addLinks(lblTnC, pattern,"https://");
+        // The phrase only looks like a link: a tap goes on to TncView, which opens the terms.
+        lblTnC.setMovementMethod(null);
         
         View TncView =  (View)findViewById(R.id.TncView);  
         TncView.setOnClickListener(new View.OnClickListener() {
@@ -252,6 +254,8 @@ public class AccountInfoActivity extends BaseActivity implements OnAsyncTaskComp
 	        objUserWebManager.InsertUser(strUsername, strMobile, strDeviceToken, strEmail, strPassword);
 	        
 	        }
+		else
+			hideLoading();
 	}
 
 

@@ -236,6 +236,8 @@ public class AddExclusionActivity  extends BaseActivity implements OnAsyncTaskCo
 		objBroadcastWebManager.syncExlusion(syncContacts, strCurrentUserID);
 		
 	}
+		else
+			hideLoading();
 	}
 		
 }

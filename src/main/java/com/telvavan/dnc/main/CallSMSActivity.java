@@ -450,7 +450,9 @@ public class CallSMSActivity extends BaseMenuActivity implements OnAsyncTaskComp
 				}
             };
 			if(isCheckDNC){
-				// This is contact with the "+65" added by triggerCallSMS.
+				// This is contact with the "+65" added by triggerCallSMS, without numbers of
+				// earlier checks.
+				contacts.clear();
 				contacts.add(contact);
 				objDNCWebManager.SearchDNC(contacts, strUserID);
 			}else if(isCall){
@@ -459,5 +461,7 @@ public class CallSMSActivity extends BaseMenuActivity implements OnAsyncTaskComp
 				objDNCWebManager.LiveCheckDNC(contact, strUserID, "SMS");
 			}
 		}
+		else
+			hideLoading();
 	}
 }

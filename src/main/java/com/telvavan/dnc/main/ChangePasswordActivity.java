@@ -188,6 +188,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnAsyncTaskC
 			objUserWebManager.ChangePassword(strOldPassword, strNewPassword, currentUserID);
 			
 		}
+		else
+			hideLoading();
 		
 	}
 

@@ -179,5 +179,7 @@ public class ContactsActivity extends BaseActivity implements OnAsyncTaskComplet
 			};
 			objDNCWebManager.SearchDNC(contacts, strUserID);
 		}
+		else
+			hideLoading();
 	}
 }

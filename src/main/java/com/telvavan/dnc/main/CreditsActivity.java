@@ -77,5 +77,7 @@ public class CreditsActivity extends BaseMenuActivity implements OnAsyncTaskComp
 			String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
 			objUserWebManager.getCredits(strUserID);
 		}
+		else
+			hideLoading();
 	}
 }

@@ -327,6 +327,7 @@ public class DNCResultsActivity extends BaseActivity implements AdapterView.OnIt
 				@Override
 				public void errorDidProcess(String strResponse) {
 					hideLoading();
+					loadMoreListView.onLoadMoreComplete();
 					UIUtil objUIUtil = new UIUtil();
 		            objUIUtil.alertMessage(getResources().getString(R.string.GeneralErrorKey), DNCResultsActivity.this);
 				}
@@ -384,6 +385,8 @@ public class DNCResultsActivity extends BaseActivity implements AdapterView.OnIt
 				objDNCWebManager.getDNC(strUserID, (pageSize + 1) + "", index + "", "", "SMS", "Ok");
 			}
 		}
+		else
+			hideLoading();
 	}
     
 }

@@ -631,6 +631,7 @@ OnAsyncTaskCompletedListener
                 @Override
                 public void errorDidProcess(String strResponse) {
                     hideLoading();
+                    loadMoreListView.onLoadMoreComplete();
                     UIUtil objUIUtil = new UIUtil();                
                     objUIUtil.alertMessage(getResources().getString(R.string.GeneralErrorKey), DNCResultsSherlockActivity.this);
                 }
@@ -691,6 +692,8 @@ OnAsyncTaskCompletedListener
             }
             
         }
+        else
+            hideLoading();
     }
     
     

@@ -110,5 +110,7 @@ public class FeedbackActivity extends BaseActivity implements OnAsyncTaskComplet
 
             objUserWebManager.AddFeedback(currentUserID,strFeedback);
         }
+        else
+            hideLoading();
     }
 }

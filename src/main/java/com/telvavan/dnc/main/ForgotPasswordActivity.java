@@ -140,5 +140,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnAsyncTaskC
             objUserWebManager.RecoverPassword(strEmail);
 
         }
+        else
+            hideLoading();
     }
 }

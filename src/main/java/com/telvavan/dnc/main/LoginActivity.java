@@ -220,6 +220,8 @@ public class LoginActivity extends BaseActivity implements OnAsyncTaskCompletedL
    			};
    			objUserWebManager.Authenticate(strEmail, strPassword, strDeviceToken);
 		}
+		else
+			hideLoading();
 	}
 		  
 	

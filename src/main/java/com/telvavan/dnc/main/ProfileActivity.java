@@ -204,6 +204,8 @@ public class ProfileActivity extends BaseActivity implements OnAsyncTaskComplete
 			};
 			objUserWebManager.getUser(strUserID);
 		}
+		else
+			hideLoading();
 	}	
 	
 }

@@ -296,6 +296,8 @@ public class RequestHistoryActivity extends BaseMenuActivity implements AdapterV
 
 			objDNCWebManager.GetRequestList(strUserID);
 		}
+		else
+			hideLoading();
 		
 	}
 

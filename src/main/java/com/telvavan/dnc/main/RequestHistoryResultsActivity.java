@@ -299,6 +299,7 @@ public class RequestHistoryResultsActivity extends BaseActivity implements
 				@Override
 				public void errorDidProcess(String strResponse) {
 					hideLoading();
+					loadMoreListView.onLoadMoreComplete();
 					UIUtil objUIUtil = new UIUtil();
 					objUIUtil.alertMessage(getResources().getString(
 							R.string.GeneralErrorKey),
@@ -388,6 +389,8 @@ public class RequestHistoryResultsActivity extends BaseActivity implements
 						this.requestID, String.valueOf(this.pageSize + 1),
 						String.valueOf(this.index));
 		}
+		else
+			hideLoading();
 		
 	}
 }

@@ -298,9 +298,12 @@ public class SearchActivity extends BaseMenuActivity implements OnAsyncTaskCompl
 				}
 			};
 			
-			// Appended, not replaced. The list is cleared only in onActivityResult.
+			// Only the number now in the field is checked, not those of earlier checks.
+			contacts.clear();
 			contacts.add(contact);
 			objDNCWebManager.SearchDNC(contacts, strUserID);
 		}
+		else
+			hideLoading();
 	}
 }

@@ -88,7 +88,7 @@ public class SignUpActivity extends BaseActivity implements OnAsyncTaskCompleted
 				break;
 		    default:
 			    //Fall back to the country of the app locale
-		        strLocale = getApplicationContext().getResources().getConfiguration().locale.getDisplayCountry();
+		        strLocale = getApplicationContext().getResources().getConfiguration().locale.getCountry();
 		        break;
 		} 
 		int intIndex = -1;
@@ -239,7 +239,7 @@ public class SignUpActivity extends BaseActivity implements OnAsyncTaskCompleted
 		// Any returned result with a non-null countryName updates both labels. The request and
 		// result codes are not checked.
 		super.onActivityResult(requestCode, resultCode, data);
-		String strCountry = data.getStringExtra("countryName");
+		String strCountry = data == null ? null : data.getStringExtra("countryName");
 		if(strCountry != null ){
 			String strCountryCode = data.getStringExtra("countryCode");
 			lblCountry.setText(strCountry);
@@ -318,6 +318,8 @@ public class SignUpActivity extends BaseActivity implements OnAsyncTaskCompleted
 			};
 			objUserWebManager.checkNumber(strContact);			
 		}
+		else
+			hideLoading();
 	}
 	
 }

@@ -60,6 +60,8 @@ public class TOSActivity extends BaseActivity {
 		lblTnC.setClickable(false);
 		Pattern pattern = Pattern.compile("Terms of Service");
 		Linkify.addLinks(lblTnC, pattern, "https://");
+		// The phrase only looks like a link: a tap goes on to TncView, which opens the terms.
+		lblTnC.setMovementMethod(null);
 		View TncView = findViewById(R.id.TncView);
 		// Tapping anywhere in this area opens the full terms text.
 		TncView.setOnClickListener(new View.OnClickListener() { 					

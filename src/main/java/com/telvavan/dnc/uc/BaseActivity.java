@@ -51,10 +51,10 @@ public class BaseActivity extends Activity {
 	private Context context;
 
 	/**
-	 * Unlike showLoading(), this does not check for a dialog already showing, so each call creates
-	 * a new dialog and timer.
+	 * Unlike showLoading(), this replaces a dialog already showing, with a new dialog and timer.
 	 */
 	protected void showLoading(String strMessage) {
+		hideLoading();
 		currloadingDialog = new ProgressDialog(this);
 		currloadingDialog.setMessage(strMessage + "...");
 		currloadingDialog.setIndeterminate(true);
@@ -289,9 +289,13 @@ public class BaseActivity extends Activity {
 	// file
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Activity thisActivity = (Activity) context;
+		Activity thisActivity = context != null ? (Activity) context : this;
 		Cursor cursor = thisActivity.managedQuery(contentUri, proj, null, null,
 				null);
+		// No cursor, no file path column or no row gives "", which the rotation step reports as an
+		// error.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst())
+			return "";
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();

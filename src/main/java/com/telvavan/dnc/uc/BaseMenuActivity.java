@@ -102,6 +102,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 	 * <br> - message to be shown together with the loading progress bar dialog box
 	 */
 	protected void showLoading(String strMessage) {
+		hideLoading();
 		currloadingDialog = new ProgressDialog(this);
 		currloadingDialog.setMessage(strMessage + "...");
 		currloadingDialog.setIndeterminate(true);
@@ -116,8 +117,8 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 	 * If a progress bar dialog box is already showing, no other one is shown.
 	 */
 	protected void showLoading() {
-		// Only this overload skips a dialog that is already showing. showLoading(String) always
-		// creates a new one.
+		// Only this overload skips a dialog that is already showing. showLoading(String) replaces
+		// it.
 		if (currloadingDialog != null)
 			if (currloadingDialog.isShowing())
 				return;
@@ -366,9 +367,12 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 
 	private String getRealPathFromURI(Uri contentUri) {
 		final String[] proj = {MediaStore.Images.Media.DATA};
-		final Activity thisActivity = (Activity) context;
+		final Activity thisActivity = context != null ? (Activity) context : this;
 		final Cursor cursor = thisActivity.managedQuery(contentUri, proj, null, null, null);
-		// Throws IllegalArgumentException if the provider has no DATA column.
+		// No cursor, no file path column or no row gives "", which the rotation step reports as an
+		// error.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst())
+			return "";
 		final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

@@ -90,10 +90,11 @@ public class BaseSherlockActivity extends SherlockActivity implements View.OnCli
 	}
     
 	/**
-	 * Unlike the no-argument version, this always opens a new dialog. The text gets "..."
-	 * appended, so "Saving" shows as "Saving...".
+	 * Unlike the no-argument version, this replaces a dialog already showing with a new one. The
+	 * text gets "..." appended, so "Saving" shows as "Saving...".
 	 */
 	protected void showLoading(String strMessage) {
+		hideLoading();
 		
 		currloadingDialog = new ProgressDialog(this);
 		currloadingDialog.setMessage(strMessage + "...");
@@ -380,8 +381,12 @@ public class BaseSherlockActivity extends SherlockActivity implements View.OnCli
 	 */
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = {MediaStore.Images.Media.DATA};
-		Activity thisActivity = (Activity) context;
+		Activity thisActivity = context != null ? (Activity) context : this;
 		Cursor cursor = thisActivity.managedQuery(contentUri, proj, null, null, null);
+		// No cursor, no file path column or no row gives "", which the rotation step reports as an
+		// error.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst())
+			return "";
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

@@ -48,8 +48,8 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 	private final Object mLock = new Object();
 	private ContactArrayFilter mFilter;
     /**
-     * Snapshot of the full list, taken on the first filter run. From then on the filter always
-     * works from it, and getContent returns it instead of the filtered view.
+     * Snapshot of the full list, taken on the first filter run after addContent. From then on the
+     * filter works from it, and getContent returns it instead of the filtered view.
      */
     ArrayList<ProfileEntity> mOriginalValues;
     boolean isSearch = false;
@@ -87,6 +87,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 		
 		if (contents != null) {
 			
+			mOriginalValues = null;
 			if (!mArrayItems.isEmpty())
 				mArrayItems.clear();
 			
@@ -212,6 +213,9 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 
 				if (objContact.getFirstName() != null) {
 					holder.lblName.setText(objContact.getFirstName()); 
+				}
+				else {
+					holder.lblName.setText("");
 				}
 				holder.lblContact.setText(objContact.getContact());
 				

@@ -42,8 +42,8 @@ public class DNCResultAdapter extends BaseAdapter {
 	boolean bAllowSelection = false;
 	
 	/**
-	 * Number of rows currently selected, changed only by row clicks and capped at 100. addContent
-	 * and appendContent leave it as it is.
+	 * Number of rows currently selected, changed by row clicks and capped at 100. addContent
+	 * counts it again from the new rows; appendContent leaves it as it is.
 	 */
 	int checkCount = 0;
 	
@@ -65,8 +65,12 @@ public class DNCResultAdapter extends BaseAdapter {
 			if (!arrDNCResults.isEmpty()) {
 				arrDNCResults.clear();
 			}
+			checkCount = 0;
 			for(ParamEntity objContent: contents){
 				arrDNCResults.add(objContent);
+				if (Boolean.parseBoolean(objContent.getMyValue07())) {
+					checkCount++;
+				}
 			}
 	
 			notifyDataSetChanged();

@@ -87,10 +87,12 @@ public class ProfileAdapter extends BaseAdapter {
 		if (arrSettings.size() > 0) {
 			ParamEntity objSettings = arrSettings.get(position);
 			
-			// Blank titles skip setText, so a recycled row keeps the title it showed before. A
-			// null MyValue01 throws.
+			// Blank titles show an empty label. A null MyValue01 throws.
 			if (objSettings.getMyValue01().trim().length() > 0) {
 				holder.lblTitle.setText(objSettings.getMyValue01());
+			}
+			else {
+				holder.lblTitle.setText("");
 			}
 			
 		}

@@ -110,6 +110,7 @@ public class RequestHistoryResultAdapter extends BaseAdapter{
 			// A null status or "Completed" in any case takes the icon branch. Every other status
 			// shows a label instead.
 			if(status != null && !status.equalsIgnoreCase("Completed")){
+				holder.lblMobile.setTextColor(Color.BLACK);
 
 				if(status.equalsIgnoreCase("Added")){
 					holder.lblExpire.setTextColor(Color.parseColor("#FFA500"));

@@ -213,12 +213,15 @@ public class DNCWebManagerHandler extends Handler {
     	}
 	}
 	
-	// Only these request types report a generic failure back to the caller
+	// Every request type reports a generic failure back to the caller
 	private void processDNCWebError(){
-		// Other types get no callback at all when parsing fails.
 		if (actionType == DNCWebManagerType.GetDNC ||
 				actionType == DNCWebManagerType.CallLog ||
-				actionType == DNCWebManagerType.SearchDNC){
+				actionType == DNCWebManagerType.SearchDNC ||
+				actionType == DNCWebManagerType.LiveCheckDNC ||
+				actionType == DNCWebManagerType.GetRequestList ||
+				actionType == DNCWebManagerType.GetRequestListDet ||
+				actionType == DNCWebManagerType.SearchDNCContact){
 			objHandler.errorDidProcess("Error has occured. Please try again later");
 		}
 	}
