@@ -66,9 +66,9 @@ public class ImageOrientationWorker extends AsyncTask <Integer, Integer, Integer
 			
 			// for png
 			if (uploadingImage == null) {
-				// Retries with every "jpg" in the path replaced by "png", not only the extension.
-				picturePath = picturePath.replace("jpg", "png");
-				uploadingImage = BitmapFactory.decodeFile(picturePath, options);
+				// Retries with every "jpg" in the path replaced by "png", not only the extension. The
+				// output keeps the name that getUploadFileName gives for picturePath.
+				uploadingImage = BitmapFactory.decodeFile(picturePath.replace("jpg", "png"), options);
 			}
 			
 			// return if still null after fixing
