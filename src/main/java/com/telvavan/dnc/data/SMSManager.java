@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 /**
- * Sends a text to one or more numbers and records how many recipients were sent to.
+ * Sends a text to one or more numbers and records how many message parts were sent.
  */
 public class SMSManager {
 
