@@ -215,14 +215,6 @@ public class DNCWebManagerHandler extends Handler {
 	
 	// Every request type reports a generic failure back to the caller
 	private void processDNCWebError(){
-		if (actionType == DNCWebManagerType.GetDNC ||
-				actionType == DNCWebManagerType.CallLog ||
-				actionType == DNCWebManagerType.SearchDNC ||
-				actionType == DNCWebManagerType.LiveCheckDNC ||
-				actionType == DNCWebManagerType.GetRequestList ||
-				actionType == DNCWebManagerType.GetRequestListDet ||
-				actionType == DNCWebManagerType.SearchDNCContact){
-			objHandler.errorDidProcess("Error has occured. Please try again later");
-		}
+		objHandler.errorDidProcess("Error has occured. Please try again later");
 	}
 }
