@@ -64,8 +64,8 @@ public class Util
 	//Check if user has logged in
 	public static boolean isLogIn (Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences ("cacheContent", 0);
-		String strUserID = pref.getString ("cachecurrentUserID", "");
+		SharedPreferences pref = context.getSharedPreferences (Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+		String strUserID = pref.getString (Consts.CACHE_CURRENT_USERID, "");
 		if (strUserID != null && strUserID.length () > 0)
 		{
 			return true;
@@ -409,8 +409,8 @@ public class Util
 	//Get country code
 	public static String getUserCountryCode (Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences ("cacheContent", 0);
-		String countrycode = pref.getString ("countrycode", "+65");
+		SharedPreferences pref = context.getSharedPreferences (Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+		String countrycode = pref.getString (Consts.CACHE_CountryCode, "+65");
 		return countrycode;
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.SmsManager;
 
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.Util;
 
 import java.io.UnsupportedEncodingException;
@@ -104,10 +105,10 @@ public class SMSManager {
         ArrayList<String> parts = sms.divideMessage(message);
         String[] mobileNo = phoneNumber.split(";");
 
-        SharedPreferences prefs = context.getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // TOTALMESSAGE reads 0 while sending is under way and is set again only after the loop.
-        editor.putInt("TOTALMESSAGE", 0);
+        editor.putInt(Consts.CACHE_TOTALMESSAGE, 0);
         editor.commit();
 
         ResultManager.reset();
@@ -131,7 +132,7 @@ public class SMSManager {
         // Counters are reset on both paths, so the log below always prints 0.
         if(isTest == false) {
             SharedPreferences.Editor updateTotal = prefs.edit();
-            updateTotal.putInt("TOTALMESSAGE", ResultManager.TotalMessages);
+            updateTotal.putInt(Consts.CACHE_TOTALMESSAGE, ResultManager.TotalMessages);
             updateTotal.commit();
             ResultManager.reset();
         }

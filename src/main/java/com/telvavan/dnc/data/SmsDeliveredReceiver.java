@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.Util;
 import com.telvavan.dnc.main.BroadcastSMSStatusActivity;
 
@@ -62,8 +63,8 @@ public class SmsDeliveredReceiver extends BroadcastReceiver
 
 	private void checkSendingComplete(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
-		int cacheTotal = prefs.getInt("TOTALMESSAGE", 0);
+		SharedPreferences prefs = context.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+		int cacheTotal = prefs.getInt(Consts.CACHE_TOTALMESSAGE, 0);
 
 		// The stored total wins over the static one, so the comparison below always uses the count
 		// kept in preferences.
@@ -79,7 +80,7 @@ public class SmsDeliveredReceiver extends BroadcastReceiver
 		{
 			Util.verboseLog("trigger WS", "completed");
 			Intent broadcastRefresh = new Intent();
-			broadcastRefresh.setAction("broadcastRefreshList");
+			broadcastRefresh.setAction(Consts.BROADCAST_REFRESH_LIST);
 			context.sendBroadcast(broadcastRefresh);
 
 			Intent i = new Intent(context, BroadcastSMSStatusActivity.class);
@@ -93,7 +94,7 @@ public class SmsDeliveredReceiver extends BroadcastReceiver
 			// total can be cleared after the launch.
 			ResultManager.reset();
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("TOTALMESSAGE", 0);
+			editor.putInt(Consts.CACHE_TOTALMESSAGE, 0);
 			editor.commit();
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.SmsManager;
 
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.Util;
 import com.telvavan.dnc.main.BroadcastSMSStatusActivity;
 
@@ -130,8 +131,8 @@ public class SmsSentReceiver extends BroadcastReceiver
 
 	private void checkSendingComplete(Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
-		int cacheTotal = prefs.getInt("TOTALMESSAGE", 0);
+		SharedPreferences prefs = context.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+		int cacheTotal = prefs.getInt(Consts.CACHE_TOTALMESSAGE, 0);
 
 		if (ResultManager.TotalMessages != cacheTotal)
 		{
@@ -146,7 +147,7 @@ public class SmsSentReceiver extends BroadcastReceiver
 			Util.verboseLog("trigger WS", "completed");
 
 			Intent broadcastRefresh = new Intent();
-			broadcastRefresh.setAction("broadcastRefreshList");
+			broadcastRefresh.setAction(Consts.BROADCAST_REFRESH_LIST);
 			context.sendBroadcast(broadcastRefresh);
 
 			Intent i = new Intent(context, BroadcastSMSStatusActivity.class);
@@ -158,7 +159,7 @@ public class SmsSentReceiver extends BroadcastReceiver
 			ResultManager.reset();
 
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("TOTALMESSAGE", 0);
+			editor.putInt(Consts.CACHE_TOTALMESSAGE, 0);
 			editor.commit();
 		}
 	}
@@ -170,7 +171,7 @@ public class SmsSentReceiver extends BroadcastReceiver
 	private void errorCaseProcessing(Context context)
 	{
 		Intent broadcastRefresh = new Intent();
-		broadcastRefresh.setAction("broadcastRefreshList");
+		broadcastRefresh.setAction(Consts.BROADCAST_REFRESH_LIST);
 		context.sendBroadcast(broadcastRefresh);
 	}
 }

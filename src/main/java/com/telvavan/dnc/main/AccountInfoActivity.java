@@ -1,6 +1,7 @@
 package com.telvavan.dnc.main;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -209,10 +211,10 @@ public class AccountInfoActivity extends BaseActivity implements OnAsyncTaskComp
 	            public void successDidProcess(String strResponse) {
 	            	hideLoading();
 	            	
-	            	SharedPreferences prefs = AccountInfoActivity.this.getApplicationContext().getSharedPreferences("cacheContent", 0);
+	            	SharedPreferences prefs = AccountInfoActivity.this.getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
 	    			SharedPreferences.Editor editor = prefs.edit();
 	    			// The sign-up flag is stored as the string "1", not a boolean.
-	    			editor.putString("cachecHasDoneSignUp", "1");
+	    			editor.putString(Consts.CACHE_HAS_COMPLETED_SIGNUP, "1");
 	    			editor.commit();	    			
 	    			
 	    			Intent intent = new Intent(AccountInfoActivity.this, SearchActivity.class);   
@@ -241,11 +243,11 @@ public class AccountInfoActivity extends BaseActivity implements OnAsyncTaskComp
 				}
 	        };  
 	        
-	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("cacheContent", 0);
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
 			// Mobile number and device token come from earlier steps via the cache; empty strings
 			// are sent when they are missing.
-			String strMobile = prefs.getString("cachecurrentContact", "");
-			String strDeviceToken =prefs.getString("cacheDeviceToken", "");
+			String strMobile = prefs.getString(Consts.CACHE_CURRENT_CONTACT, "");
+			String strDeviceToken =prefs.getString(Consts.CACHE_DEVICE_TOKEN, "");
 			
 			String strEmail = txtEmail.getText().toString();
 			// Sent untrimmed, although the blank check above trims.

@@ -1,5 +1,6 @@
 package com.telvavan.dnc.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.DateTimeHelper;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
@@ -230,8 +232,8 @@ public class AddExclusionActivity  extends BaseActivity implements OnAsyncTaskCo
         
         
         // get current user
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("cacheContent", 0);
-		String strCurrentUserID = prefs.getString("cachecurrentUserID", "");
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+		String strCurrentUserID = prefs.getString(Consts.CACHE_CURRENT_USERID, "");
 		// syncContacts was filled on the Done tap, before the version check started.
 		objBroadcastWebManager.syncExlusion(syncContacts, strCurrentUserID);
 		

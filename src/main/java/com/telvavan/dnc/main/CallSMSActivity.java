@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.DateTimeHelper;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
@@ -91,7 +92,7 @@ public class CallSMSActivity extends BaseMenuActivity implements OnAsyncTaskComp
 				Intent intent =new Intent(CallSMSActivity.this,ContactsActivity.class);
 				// ContactsActivity returns the picked number under the same "extraparamentity"
 				// key, and onActivityResult reads it back.
-				intent.putExtra("extraparamentity", true);
+				intent.putExtra(Consts.EXTRA_PARAM_ENTITY, true);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -282,7 +283,7 @@ public class CallSMSActivity extends BaseMenuActivity implements OnAsyncTaskComp
 	 * outcome is ignored. The user ID is "" if none is cached.
 	 */
 	private void makeLog(String strContact,String CallSMS){
-	    String strUserID = getApplicationContext().getSharedPreferences("cacheContent", Context.MODE_PRIVATE).getString("cachecurrentUserID", "");
+	    String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
 		DNCWebManager objDNCWebManager = new DNCWebManager();
 		objDNCWebManager.context = getApplicationContext();
 		objDNCWebManager.objHandler = new DNCWebManagerCallBackHandler() {
@@ -330,7 +331,7 @@ public class CallSMSActivity extends BaseMenuActivity implements OnAsyncTaskComp
 		// choice, the field keeps its text.
 		contacts.clear();
 		if (data != null) {
-			String contact=data.getStringExtra("extraparamentity");
+			String contact=data.getStringExtra(Consts.EXTRA_PARAM_ENTITY);
 			txtContact.setText(contact);
 			Util.verboseLog("Search DNC", "selected Contact:"+contact);
 		}
@@ -350,8 +351,8 @@ public class CallSMSActivity extends BaseMenuActivity implements OnAsyncTaskComp
 		// Only a true result from VersionChecker continues.
 		if (hasDNC)
 		{
-			SharedPreferences objSharedPreferences = getApplicationContext().getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
-			String strUserID = objSharedPreferences.getString("cachecurrentUserID", "");
+			SharedPreferences objSharedPreferences = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+			String strUserID = objSharedPreferences.getString(Consts.CACHE_CURRENT_USERID, "");
 			DNCWebManager objDNCWebManager = new DNCWebManager();
 			objDNCWebManager.context = getApplicationContext();
 			objDNCWebManager.objHandler = new DNCWebManagerCallBackHandler() {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -182,9 +183,9 @@ public class ChangePasswordActivity extends BaseActivity implements OnAsyncTaskC
 
 			};
 			
-			SharedPreferences objSharedPreferences = getApplicationContext().getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
+			SharedPreferences objSharedPreferences = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
 			// "" when no user ID is cached; the request is still sent.
-			String currentUserID = objSharedPreferences.getString("cachecurrentUserID", "");
+			String currentUserID = objSharedPreferences.getString(Consts.CACHE_CURRENT_USERID, "");
 			objUserWebManager.ChangePassword(strOldPassword, strNewPassword, currentUserID);
 			
 		}

@@ -1,6 +1,7 @@
 package com.telvavan.dnc.main;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -42,7 +44,7 @@ public class ContactsActivity extends BaseActivity implements OnAsyncTaskComplet
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contacts);
-		boolean bSingle = getIntent().getBooleanExtra("extraparamentity", false);
+		boolean bSingle = getIntent().getBooleanExtra(Consts.EXTRA_PARAM_ENTITY, false);
 
 		ApplicationTopBar topBar = (ApplicationTopBar) findViewById(R.id.top_bar_application);
 		topBar.setTitle(getResources().getString(R.string.ContactsKey));
@@ -104,7 +106,7 @@ public class ContactsActivity extends BaseActivity implements OnAsyncTaskComplet
 		}
 		ProfileEntity objContact = (ProfileEntity) contactsAdapter.getItem(position);
 		Intent data = new Intent();
-		data.putExtra("extraparamentity", objContact.getContact());
+		data.putExtra(Consts.EXTRA_PARAM_ENTITY, objContact.getContact());
 		setResult(RESULT_OK, data);
 		finish();
 	}
@@ -112,7 +114,7 @@ public class ContactsActivity extends BaseActivity implements OnAsyncTaskComplet
 	@Override
 	public void TaskCompleted(boolean status) {
 		if (status) {
-			String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
+			String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
 			DNCWebManager objDNCWebManager = new DNCWebManager();
 			objDNCWebManager.context = getApplicationContext();
 			objDNCWebManager.objHandler = new DNCWebManagerCallBackHandler() {

@@ -1,11 +1,13 @@
 package com.telvavan.dnc.main;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -74,7 +76,7 @@ public class CreditsActivity extends BaseMenuActivity implements OnAsyncTaskComp
 				public void getUserProfile(ParamEntity objProfile) {
 				}
 			};
-			String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
+			String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
 			objUserWebManager.getCredits(strUserID);
 		}
 		else

@@ -63,13 +63,13 @@ public class DNCResultsActivity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dnc_results);
         refreshListFilter = new IntentFilter();
-		refreshListFilter.addAction("broadcastRefreshList");
+		refreshListFilter.addAction(Consts.BROADCAST_REFRESH_LIST);
 		
         Bundle extras = getIntent().getExtras();
     	if (extras != null) {
-    		type = (Consts.TAB) extras.getSerializable("extraparamentity");
-    		bSelection = extras.getBoolean("iscontactselect", false);
-    		message = extras.getString("message");
+    		type = (Consts.TAB) extras.getSerializable(Consts.EXTRA_PARAM_ENTITY);
+    		bSelection = extras.getBoolean(Consts.intent_param_iscontactselection, false);
+    		message = extras.getString(Consts.EXTRA_MESSAGE);
     	} else {
     		type = Consts.TAB.All;
     	}
@@ -255,8 +255,8 @@ public class DNCResultsActivity extends BaseActivity implements AdapterView.OnIt
 	
 	private void makeLog(String phoneNumber, String action) {
 		// Mode 0 is private storage. A missing user id is sent as an empty string.
-		SharedPreferences spacache = getApplicationContext().getSharedPreferences("cacheContent", 0);
-		String strUserID = spacache.getString("cachecurrentUserID", "");
+		SharedPreferences spacache = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+		String strUserID = spacache.getString(Consts.CACHE_CURRENT_USERID, "");
 		
 		DNCWebManager web = new DNCWebManager();
 		web.context = getApplicationContext();
@@ -308,8 +308,8 @@ public class DNCResultsActivity extends BaseActivity implements AdapterView.OnIt
 	 */
 	public void TaskCompleted(boolean status) {
 		if (status) {
-			SharedPreferences spacache = getApplicationContext().getSharedPreferences("cacheContent", 0);
-	    	String strUserID = spacache.getString("cachecurrentUserID", "");
+			SharedPreferences spacache = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+	    	String strUserID = spacache.getString(Consts.CACHE_CURRENT_USERID, "");
 	    	
 	    	DNCWebManager objDNCWebManager = new DNCWebManager();
 			objDNCWebManager.context = getApplicationContext();

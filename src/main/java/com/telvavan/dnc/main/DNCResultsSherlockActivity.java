@@ -88,9 +88,9 @@ OnAsyncTaskCompletedListener
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
-            type = (Consts.TAB) extras.getSerializable("extraparamentity");
-            bSelection = extras.getBoolean("iscontactselect", false);
-            message = extras.getString("message");
+            type = (Consts.TAB) extras.getSerializable(Consts.EXTRA_PARAM_ENTITY);
+            bSelection = extras.getBoolean(Consts.intent_param_iscontactselection, false);
+            message = extras.getString(Consts.EXTRA_MESSAGE);
             
         }
         else
@@ -109,7 +109,7 @@ OnAsyncTaskCompletedListener
         setContentView(R.layout.activity_dnc_results);
         
         refreshListFilter = new IntentFilter();
-        refreshListFilter.addAction("broadcastRefreshList");
+        refreshListFilter.addAction(Consts.BROADCAST_REFRESH_LIST);
         
         initControls();
     }
@@ -171,7 +171,7 @@ OnAsyncTaskCompletedListener
                     }
                     
                     
-                    int TotalMessage = getApplicationContext().getSharedPreferences("cacheContent", 0).getInt("TOTALMESSAGE", 0);
+                    int TotalMessage = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getInt(Consts.CACHE_TOTALMESSAGE, 0);
                     // A new broadcast may start only when both the in-memory and the stored
                     // message counts are zero or below. Otherwise the "sending in progress" alert
                     // is shown.
@@ -303,7 +303,7 @@ OnAsyncTaskCompletedListener
                 @Override
                 public void onClick(View view) {                    
                     Intent intent = new Intent(DNCResultsSherlockActivity.this, SearchActivity.class);
-                    intent.putExtra("isDNC", true);
+                    intent.putExtra(Consts.EXTRA_ISDNC, true);
                     startActivity(intent);
                 }
             });       
@@ -475,7 +475,7 @@ OnAsyncTaskCompletedListener
     private void makeLog(String phoneNumber, String action)
     {
         // The user ID falls back to "" when none is cached.
-        String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
+        String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
         DNCWebManager web = new DNCWebManager();
         web.context = getApplicationContext();
         web.objHandler = new DNCWebManagerCallBackHandler() {            
@@ -559,7 +559,7 @@ OnAsyncTaskCompletedListener
     @Override
     public void TaskCompleted(boolean status) {
         if (status){
-            String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
+            String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
             DNCWebManager objDNCWebManager = new DNCWebManager();
             objDNCWebManager.context = getApplicationContext();
             

@@ -65,21 +65,21 @@ public class DNCResultsTabActivity extends TabActivity implements View.OnClickLi
         TabHost.TabSpec objTabAll = objTabHost.newTabSpec("All");
         objTabAll.setIndicator("All");
         Intent objIntentAll= new Intent(this, DNCResultsActivity.class);
-        objIntentAll.putExtra("extraparamentity", Consts.TAB.All);
+        objIntentAll.putExtra(Consts.EXTRA_PARAM_ENTITY, Consts.TAB.All);
         objTabAll.setContent(objIntentAll);
 
         // Tab for Blocked
         TabHost.TabSpec objTabBlocked = objTabHost.newTabSpec("Blocked");
         objTabBlocked.setIndicator("Blocked");
         Intent objIntentBlocked = new Intent(this, DNCResultsActivity.class);
-        objIntentBlocked.putExtra("extraparamentity", Consts.TAB.Blocked);
+        objIntentBlocked.putExtra(Consts.EXTRA_PARAM_ENTITY, Consts.TAB.Blocked);
         objTabBlocked.setContent(objIntentBlocked);
 
         // Tab for Unblocked
         TabHost.TabSpec objTabUnblocked = objTabHost.newTabSpec("Unblocked");
         objTabUnblocked.setIndicator("Unblocked");
         Intent objIntentUnblocked = new Intent(this, DNCResultsActivity.class);
-        objIntentUnblocked.putExtra("extraparamentity", Consts.TAB.Unblocked);
+        objIntentUnblocked.putExtra(Consts.EXTRA_PARAM_ENTITY, Consts.TAB.Unblocked);
         objTabUnblocked.setContent(objIntentUnblocked);
 
 

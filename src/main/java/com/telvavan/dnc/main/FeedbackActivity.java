@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -104,9 +105,9 @@ public class FeedbackActivity extends BaseActivity implements OnAsyncTaskComplet
                 }
             };
 
-            SharedPreferences objSharedPreferences = getApplicationContext().getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
+            SharedPreferences objSharedPreferences = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
             // Defaults to an empty string when no user id is cached, and that value is still sent.
-            String currentUserID = objSharedPreferences.getString("cachecurrentUserID", "");
+            String currentUserID = objSharedPreferences.getString(Consts.CACHE_CURRENT_USERID, "");
 
             objUserWebManager.AddFeedback(currentUserID,strFeedback);
         }

@@ -1,5 +1,6 @@
 package com.telvavan.dnc.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -161,7 +163,7 @@ public class LoginActivity extends BaseActivity implements OnAsyncTaskCompletedL
 			final UIUtil objUIUtil = new UIUtil();
 			
 			// Falls back to an empty token when none has been cached.
-			String strDeviceToken = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cacheDeviceToken", "");
+			String strDeviceToken = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_DEVICE_TOKEN, "");
 			
 			objUserWebManager.objHandler = new UserWebManagerCallBackHandler() {
 				
@@ -199,13 +201,13 @@ public class LoginActivity extends BaseActivity implements OnAsyncTaskCompletedL
    					}
    					else
    					{
-   						SharedPreferences cacheContent = getApplicationContext().getSharedPreferences("cacheContent", 0);
+   						SharedPreferences cacheContent = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
    						SharedPreferences.Editor prefEditor;
 	 	  				prefEditor = cacheContent.edit();
 	 	  				
 	 	  				// commit() writes synchronously, so the flag is stored before
 	 	  				// SearchActivity starts.
-	 	  				prefEditor.putString("AgreeTOS", "1");
+	 	  				prefEditor.putString(Consts.CACHE_HASTOS, "1");
 	 	  				prefEditor.commit();
 	 	  				
    						Intent afterLoginIntent = new Intent(LoginActivity.this, SearchActivity.class);

@@ -1,5 +1,6 @@
 package com.telvavan.dnc.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -152,7 +154,7 @@ public class ProfileActivity extends BaseActivity implements OnAsyncTaskComplete
 		if (status)
 		{
 			// Uses an empty ID when none has been cached.
-			String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
+			String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
 
 			UserWebManager objUserWebManager = new UserWebManager();
 			objUserWebManager.context = getApplicationContext();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.UIUtil;
 import com.telvavan.dnc.entity.ParamEntity;
@@ -57,7 +58,7 @@ public class RegisterDNCActivity extends BaseActivity implements AdapterView.OnI
 		  
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			type = extras.getInt("extraparamentity");
+			type = extras.getInt(Consts.EXTRA_PARAM_ENTITY);
 		}
 		
 	    if(type == 0)

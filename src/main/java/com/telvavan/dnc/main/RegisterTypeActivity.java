@@ -1,5 +1,6 @@
 package com.telvavan.dnc.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.entity.ParamEntity;
 import com.telvavan.dnc.uc.ApplicationTopBar;
 import com.telvavan.dnc.uc.BaseActivity;
@@ -44,8 +46,8 @@ public class RegisterTypeActivity extends BaseActivity implements AdapterView.On
         
         listviewType.setOnItemClickListener(this);
         
-        SharedPreferences cacheContent = getApplicationContext().getSharedPreferences("cacheContent", 0);
-        String strDateAgreeTOS = cacheContent.getString("AgreeTOS","");
+        SharedPreferences cacheContent = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+        String strDateAgreeTOS = cacheContent.getString(Consts.CACHE_HASTOS,"");
    	
         txtMoreInfo = (TextView)findViewById(R.id.txtMoreInfo);
         txtMoreInfo.setOnClickListener(new View.OnClickListener(){
@@ -100,7 +102,7 @@ public class RegisterTypeActivity extends BaseActivity implements AdapterView.On
 		if (position > 0){
 			Bundle bundle = new Bundle();
 			Intent intent = new Intent(getApplicationContext(), RegisterDNCActivity.class);
-			bundle.putInt("extraparamentity", position - 1);
+			bundle.putInt(Consts.EXTRA_PARAM_ENTITY, position - 1);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

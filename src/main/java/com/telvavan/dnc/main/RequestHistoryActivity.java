@@ -56,7 +56,7 @@ public class RequestHistoryActivity extends BaseMenuActivity implements AdapterV
 		setContentView(R.layout.activity_request_history);
 		
 		refreshListFilter = new IntentFilter();
-        refreshListFilter.addAction("broadcastRefreshList");
+        refreshListFilter.addAction(Consts.BROADCAST_REFRESH_LIST);
        
 		ApplicationTopBar objTopBar = (ApplicationTopBar) findViewById(R.id.top_bar_application);
 		objTopBar.setTitle(getResources().getString(R.string.RequestHistoryKey));
@@ -140,8 +140,8 @@ public class RequestHistoryActivity extends BaseMenuActivity implements AdapterV
     		Intent intent = new Intent(RequestHistoryActivity.this, RequestHistoryResultsActivity.class);
     		// The results screen reads "extraparamentity" as a String and turns on search mode
     		// only for a non-empty value. The request id travels under "message".
-    		intent.putExtra("extraparamentity", Consts.TAB.All);
-        	intent.putExtra("message", arrayResults.get(position).getMyID());
+    		intent.putExtra(Consts.EXTRA_PARAM_ENTITY, Consts.TAB.All);
+        	intent.putExtra(Consts.EXTRA_MESSAGE, arrayResults.get(position).getMyID());
         	startActivity(intent);
     	}
 	}
@@ -216,8 +216,8 @@ public class RequestHistoryActivity extends BaseMenuActivity implements AdapterV
 	public void TaskCompleted(boolean status) {
 		if (status) {
 			SharedPreferences cacheContent = getApplicationContext()
-					.getSharedPreferences("cacheContent", 0);
-			String strUserID = cacheContent.getString("cachecurrentUserID", "");
+					.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+			String strUserID = cacheContent.getString(Consts.CACHE_CURRENT_USERID, "");
 
 			DNCWebManager objDNCWebManager = new DNCWebManager();
 			objDNCWebManager.context = getApplicationContext();

@@ -1,6 +1,7 @@
 package com.telvavan.dnc.main;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.DateTimeHelper;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -56,8 +58,8 @@ public class RequestHistoryResultsActivity extends BaseActivity implements
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			requestID = bundle.getString("message");
-			searchContact = bundle.getString("extraparamentity");
+			requestID = bundle.getString(Consts.EXTRA_MESSAGE);
+			searchContact = bundle.getString(Consts.EXTRA_PARAM_ENTITY);
 			
 			// Only a non-empty String turns on search mode. The mode decides the title, the
 			// buttons, which rows respond to clicks and which web call is made.
@@ -125,7 +127,7 @@ public class RequestHistoryResultsActivity extends BaseActivity implements
 				// Otherwise it only finishes.
 				if (bSearch){
 					Intent intent = new Intent(RequestHistoryResultsActivity.this, SearchActivity.class);
-					intent.putExtra("isDNC", true);
+					intent.putExtra(Consts.EXTRA_ISDNC, true);
 					startActivity(intent);
 				}
 				finish();
@@ -237,8 +239,8 @@ public class RequestHistoryResultsActivity extends BaseActivity implements
 	 */
 	private void makeLog(String phoneNumber, String action) {
 		SharedPreferences cacheContent = getApplicationContext()
-				.getSharedPreferences("cacheContent", 0);
-		String strUserID = cacheContent.getString("cachecurrentUserID", "");
+				.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+		String strUserID = cacheContent.getString(Consts.CACHE_CURRENT_USERID, "");
 
 		DNCWebManager objDNCWebManager = new DNCWebManager();
 		objDNCWebManager.context = getApplicationContext();
@@ -285,8 +287,8 @@ public class RequestHistoryResultsActivity extends BaseActivity implements
 	public void TaskCompleted(boolean status) {
 		if (status) {
 			SharedPreferences cacheContent = getApplicationContext()
-					.getSharedPreferences("cacheContent", 0);
-			String strUserID = cacheContent.getString("cachecurrentUserID", "");
+					.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+			String strUserID = cacheContent.getString(Consts.CACHE_CURRENT_USERID, "");
 
 			DNCWebManager objDNCWebManager = new DNCWebManager();
 			objDNCWebManager.context = getApplicationContext();

@@ -63,9 +63,9 @@ public class SMSActivity extends BaseMenuActivity {
 					Intent intent = new Intent(SMSActivity.this, DNCResultsSherlockActivity.class);
 					// Extras are matched by key string, so these keys must stay the same wherever
 					// the results screen reads them.
-					intent.putExtra("extraparamentity", Consts.TAB.SMS_Unblocked);
-					intent.putExtra("iscontactselect", true);
-					intent.putExtra("message", message);
+					intent.putExtra(Consts.EXTRA_PARAM_ENTITY, Consts.TAB.SMS_Unblocked);
+					intent.putExtra(Consts.intent_param_iscontactselection, true);
+					intent.putExtra(Consts.EXTRA_MESSAGE, message);
 					startActivity(intent);
 				}
 			}

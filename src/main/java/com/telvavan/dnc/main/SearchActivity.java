@@ -1,6 +1,7 @@
 package com.telvavan.dnc.main;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -51,7 +53,7 @@ public class SearchActivity extends BaseMenuActivity implements OnAsyncTaskCompl
     	if (extras != null) {
         	// Defaults to false when the extra is absent. The mode is fixed for the life of the
         	// screen and decides which listeners initControls attaches.
-        	bDNCSearch = extras.getBoolean("isDNC", false);
+        	bDNCSearch = extras.getBoolean(Consts.EXTRA_ISDNC, false);
         }
     	
     	// Top Bar
@@ -121,7 +123,7 @@ public class SearchActivity extends BaseMenuActivity implements OnAsyncTaskCompl
     		@Override
     		public void onClick(View v) {
     			Intent intent = new Intent(SearchActivity.this, ContactsActivity.class);
-    			intent.putExtra("extraparamentity", true);
+    			intent.putExtra(Consts.EXTRA_PARAM_ENTITY, true);
 				// The boolean under "extraparamentity" asks for a single pick. The result comes
 				// back in onActivityResult.
 				startActivityForResult(intent, 1);
@@ -141,7 +143,7 @@ public class SearchActivity extends BaseMenuActivity implements OnAsyncTaskCompl
     					Intent intent = new Intent(SearchActivity.this, RequestHistoryResultsActivity.class);
     					// Passes the field text as typed, so the "+65" is kept and no length or
     					// prefix check applies in this mode.
-    					intent.putExtra("extraparamentity", txtContact.getText().toString());
+    					intent.putExtra(Consts.EXTRA_PARAM_ENTITY, txtContact.getText().toString());
     					startActivity(intent);
     					finish();
     				}
@@ -192,7 +194,7 @@ public class SearchActivity extends BaseMenuActivity implements OnAsyncTaskCompl
       contacts.clear();
       
       if (data != null) {
-    	  String contact = data.getStringExtra("extraparamentity");
+    	  String contact = data.getStringExtra(Consts.EXTRA_PARAM_ENTITY);
 	      txtContact.setText(contact);
 	      Util.verboseLog("Search DNC", "selected Contact:" + contact);
       }
@@ -209,7 +211,7 @@ public class SearchActivity extends BaseMenuActivity implements OnAsyncTaskCompl
 	public void TaskCompleted(boolean status) {
 		if (status) {
 			// Falls back to an empty user ID when none is cached.
-			String strUserID=getApplicationContext().getSharedPreferences("cacheContent",  0).getString("cachecurrentUserID","");
+			String strUserID=getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER,  Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID,"");
 			DNCWebManager objDNCWebManager =new DNCWebManager();
 			objDNCWebManager.context=getApplicationContext();
 			

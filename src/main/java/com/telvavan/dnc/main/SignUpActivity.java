@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.UIUtil;
@@ -202,8 +203,8 @@ public class SignUpActivity extends BaseActivity implements OnAsyncTaskCompleted
 		Intent intent = new Intent(this, CountrySelectActivity.class);
 		String strCountryCode = lblCountryCode.getText().toString();
 		
-	    intent.putExtra("countryName",lblCountry.getText().toString());
-	    intent.putExtra("countryCode", strCountryCode);
+	    intent.putExtra(Consts.COUNTRY_NAME,lblCountry.getText().toString());
+	    intent.putExtra(Consts.COUNTRY_CODE, strCountryCode);
 	    // The current name and code are passed so the selection screen can start from them.
 	    startActivityForResult(intent,1);
 	}
@@ -239,9 +240,9 @@ public class SignUpActivity extends BaseActivity implements OnAsyncTaskCompleted
 		// Any returned result with a non-null countryName updates both labels. The request and
 		// result codes are not checked.
 		super.onActivityResult(requestCode, resultCode, data);
-		String strCountry = data == null ? null : data.getStringExtra("countryName");
+		String strCountry = data == null ? null : data.getStringExtra(Consts.COUNTRY_NAME);
 		if(strCountry != null ){
-			String strCountryCode = data.getStringExtra("countryCode");
+			String strCountryCode = data.getStringExtra(Consts.COUNTRY_CODE);
 			lblCountry.setText(strCountry);
 			lblCountryCode.setText(strCountryCode);			 
 		}
@@ -275,19 +276,19 @@ public class SignUpActivity extends BaseActivity implements OnAsyncTaskCompleted
 			UIUtil objUIUtil = new UIUtil();
 			UserWebManager objUserWebManager = new UserWebManager();
 			objUserWebManager.context = getApplication();
-			SharedPreferences cachedContent = getApplicationContext().getSharedPreferences("cacheContent", 0);
-			cachedContent.getString("cacheDeviceToken", "");
+			SharedPreferences cachedContent = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+			cachedContent.getString(Consts.CACHE_DEVICE_TOKEN, "");
 			objUserWebManager.objHandler = new UserWebManagerCallBackHandler(){
 
 				@Override
 				public void successDidProcess(String strResponse) {				
 					
 					hideLoading();
-					SharedPreferences cachedContent = getApplicationContext().getSharedPreferences("cacheContent", 0);
+					SharedPreferences cachedContent = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = cachedContent.edit();
 					// The contact and code are saved only after the server accepts the number.
-					editor.putString("cachecurrentContact", strContact);	
-					editor.putString("countrycode", strCountryCode);
+					editor.putString(Consts.CACHE_CURRENT_CONTACT, strContact);	
+					editor.putString(Consts.CACHE_CountryCode, strCountryCode);
 					editor.commit();
 					
 					Intent intent = new Intent(SignUpActivity.this, AccountInfoActivity.class);

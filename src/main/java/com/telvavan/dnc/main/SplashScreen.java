@@ -1,6 +1,7 @@
 package com.telvavan.dnc.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.OnAsyncTaskCompletedListener;
 import com.telvavan.dnc.common.Util;
@@ -80,16 +82,16 @@ public class SplashScreen extends Activity implements OnAsyncTaskCompletedListen
     	if (regId.equals("")) {
     	  // Automatically registers application on startup.
     		
-    	  GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+    	  GCMRegistrar.register(this, Consts.projectnumberid);
     	} else {
     	
     	  
     	  Util.verboseLog("info", "Already registered " + regId);
     	  //If registered then save to shared preferences
-    	  SharedPreferences cachedContent = getSharedPreferences("cacheContent", 0);
+    	  SharedPreferences cachedContent = getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
     	    SharedPreferences.Editor editor = cachedContent.edit();
     	    //cacheDeviceToken
-    	    editor.putString("cacheDeviceToken", regId);
+    	    editor.putString(Consts.CACHE_DEVICE_TOKEN, regId);
     	    editor.commit();
     	    
     	}
@@ -113,14 +115,14 @@ public class SplashScreen extends Activity implements OnAsyncTaskCompletedListen
 		// On a false status the splash screen stays open.
 		if(status){
 			//Change screen to search 
-			SharedPreferences cachedContent = getApplicationContext().getSharedPreferences("cacheContent", 0);
-			String currentUserID = cachedContent.getString("cachecurrentUserID", "");
+			SharedPreferences cachedContent = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
+			String currentUserID = cachedContent.getString(Consts.CACHE_CURRENT_USERID, "");
 			Intent intent;
 			// With no cached user ID, go to Landing. With one, AgreeTOS must be exactly "1" to
 			// skip the terms screen.
 			if(currentUserID!= null && currentUserID.trim().length() > 0){
 				//if user accepted the term of service than go to search screen
-				String blnAgreeTOS =  cachedContent.getString("AgreeTOS", "");
+				String blnAgreeTOS =  cachedContent.getString(Consts.CACHE_HASTOS, "");
 				if(blnAgreeTOS.equalsIgnoreCase("1")){
 					intent = new Intent(SplashScreen.this, SearchActivity.class);
 				}else{

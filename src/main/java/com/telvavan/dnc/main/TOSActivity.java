@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.FontUtil;
 import com.telvavan.dnc.common.UIUtil;
 import com.telvavan.dnc.entity.ParamEntity;
@@ -117,10 +118,10 @@ public class TOSActivity extends BaseActivity {
 				hideLoading();
 	
 				//Remember in shared preferences that the user agreed to the terms of service
-				SharedPreferences cachedContent = getApplicationContext().getSharedPreferences("cacheContent", 0);
+				SharedPreferences cachedContent = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = cachedContent.edit();
 				// SplashScreen compares this exact "1" to skip the terms screen on later launches.
-				editor.putString("AgreeTOS","1");
+				editor.putString(Consts.CACHE_HASTOS,"1");
 				editor.commit();
 				
 				//Change screen to Search screen
@@ -143,10 +144,10 @@ public class TOSActivity extends BaseActivity {
 			}						
 		};
 		//Update with the curent userid
-		SharedPreferences cachedContent = getApplicationContext().getSharedPreferences("cacheContent", 0);
+		SharedPreferences cachedContent = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
 		// The user ID comes from the shared "cacheContent" file. If it is missing, an empty string
 		// is sent.
-		String strUserID = cachedContent.getString("cachecurrentUserID", "");
+		String strUserID = cachedContent.getString(Consts.CACHE_CURRENT_USERID, "");
 		//Show the loading
 		showLoading();
 		manager.updateTOS(strUserID);

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.ImageOrientationCallback;
 import com.telvavan.dnc.common.ImageOrientationWorker;
 import com.telvavan.dnc.common.RuntimeRegister;
@@ -320,7 +321,7 @@ public class BaseActivity extends Activity {
 
 		// 50000 ms is 50 seconds. The 300 ms ticks do nothing. When time runs out, the dialog is
 		// hidden and a timeout toast is shown.
-		timer = new CountDownTimer(50000, 300) {
+		timer = new CountDownTimer(Consts.TIMEOUT, 300) {
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -342,7 +343,7 @@ public class BaseActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			long delayInMillis = 50000;
+			long delayInMillis = Consts.TIMEOUT;
 
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.ImageOrientationCallback;
 import com.telvavan.dnc.common.ImageOrientationWorker;
 import com.telvavan.dnc.common.RuntimeRegister;
@@ -394,7 +395,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 	private void initTimer() {
 		// A 50000 ms timeout is 50 seconds. Ticks are ignored; only onFinish matters. Each call
 		// replaces the field, so hideLoading cancels only the latest timer.
-		timer = new CountDownTimer(50000, 300) { // adjust the milli seconds here
+		timer = new CountDownTimer(Consts.TIMEOUT, 300) { // adjust the milli seconds here
 
 			public void onTick(long millisUntilFinished) {
 
@@ -474,7 +475,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 			else if (title.equals(this.titles[5]))
 			{
 				// If no user id is cached, the id parameter is sent empty.
-				String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
+				String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
 
 				Intent intent = new Intent(getBaseContext(), RenewMembershipActivity.class);
 				intent.putExtra("URL", "https://portal.example/renewmembershippub.aspx?id=" + strUserID);
@@ -545,7 +546,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 
 			// define the connection timeout
 
-			long delayInMillis = 50000;
+			long delayInMillis = Consts.TIMEOUT;
 
 			Timer timer = new Timer();
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.telvavan.dnc.R;
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.ImageOrientationCallback;
 import com.telvavan.dnc.common.ImageOrientationWorker;
 import com.telvavan.dnc.common.RuntimeRegister;
@@ -411,7 +412,7 @@ public class BaseSherlockActivity extends SherlockActivity implements View.OnCli
      */
     private void initTimer() {
     	
-    	timer = new CountDownTimer(50000, 300) {
+    	timer = new CountDownTimer(Consts.TIMEOUT, 300) {
     	
     		public void onTick(long millisUntilFinished) {
 			
@@ -451,7 +452,7 @@ public class BaseSherlockActivity extends SherlockActivity implements View.OnCli
         @Override
         protected Void doInBackground(Void... params) {
             
-        	long delayInMillis = 50000;
+        	long delayInMillis = Consts.TIMEOUT;
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                     @Override
@@ -544,7 +545,7 @@ public class BaseSherlockActivity extends SherlockActivity implements View.OnCli
 
         		// The user ID comes from the "cacheContent" preferences. If it is not stored, the
         		// id parameter is sent empty.
-        		String strUserID = getApplicationContext().getSharedPreferences("cacheContent", 0).getString("cachecurrentUserID", "");
+        		String strUserID = getApplicationContext().getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE).getString(Consts.CACHE_CURRENT_USERID, "");
         		Intent intent = new Intent(getBaseContext(), RenewMembershipActivity.class);
         		
         		intent.putExtra("URL", "https://membership.example/renewmembershippub.aspx?id=" + strUserID);

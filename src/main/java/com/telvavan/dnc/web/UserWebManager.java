@@ -3,6 +3,8 @@ package com.telvavan.dnc.web;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.telvavan.dnc.common.Consts;
+import com.telvavan.dnc.common.Mysetup;
 import com.telvavan.dnc.common.Util;
 
 import org.json.JSONObject;
@@ -28,7 +30,7 @@ public class UserWebManager {
 		restService = new RestService(mHandlerPost,context, strPath, 2);
 		restService.addHeader("Content-Type", "application/json");
 		// Only InsertUser and Authenticate send this Version header.
-		restService.addHeader("Version", "1.1.0");
+		restService.addHeader("Version", Mysetup.APIVersion);
 
       try{
         JSONObject objJSON = new JSONObject();
@@ -228,7 +230,7 @@ public class UserWebManager {
         	objJSON.put("feedback", strFeedback);
         	// strContact goes out as senderID. AppID is a fixed constant, not an argument.
         	objJSON.put("senderID", strContact);
-        	objJSON.put("AppID", "YOUR_APP_ID");
+        	objJSON.put("AppID", Consts.AppID);
         	String strEntity = objJSON.toString();
         	Util.verboseLog("AddFeedback", strPath + " "+strEntity);
         	restService.setEntity(strEntity);
@@ -264,7 +266,7 @@ public class UserWebManager {
 		restService = new RestService(mHandlerPost,context, strPath, 2);
 		restService.addHeader("Content-Type", "application/json");
 		// Same Version header as InsertUser; the other calls omit it.
-		restService.addHeader("Version", "1.1.0");
+		restService.addHeader("Version", Mysetup.APIVersion);
 
         try{
         	JSONObject objJSON = new JSONObject();

@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telvavan.dnc.common.Consts;
 import com.telvavan.dnc.common.Util;
 import com.telvavan.dnc.entity.ParamEntity;
 
@@ -118,12 +119,12 @@ public class UserWebManagerHandler extends Handler
      					{
 
 							//store it at cache content
-     						SharedPreferences prefs = localContext.getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
+     						SharedPreferences prefs = localContext.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
      						Editor editor = prefs.edit();
      							
      									     								
-     						editor.putString("cachecurrentUserID", strUserID);
-     						editor.putString("AgreeTOS", "1");
+     						editor.putString(Consts.CACHE_CURRENT_USERID, strUserID);
+     						editor.putString(Consts.CACHE_HASTOS, "1");
      						
      						
      						// commit() writes synchronously, so the callback below can already
@@ -145,11 +146,11 @@ public class UserWebManagerHandler extends Handler
      					String strUserID=objJSON.getString("UserID");
      					
      					//store it at cache content
- 						SharedPreferences prefs = localContext.getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
+ 						SharedPreferences prefs = localContext.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
  						Editor editor = prefs.edit();
  							
  									     								
- 						editor.putString("cachecurrentUserID", strUserID);
+ 						editor.putString(Consts.CACHE_CURRENT_USERID, strUserID);
  						
  						
  						editor.commit();
@@ -179,14 +180,14 @@ public class UserWebManagerHandler extends Handler
      					
      					String strAccountType=objJSON.getString("AccountType");
      					
-     					SharedPreferences prefs = localContext.getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
+     					SharedPreferences prefs = localContext.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
  						Editor editor = prefs.edit();
  							
  									     								
- 						editor.putString("cachecurrentUserID", strUserID);
+ 						editor.putString(Consts.CACHE_CURRENT_USERID, strUserID);
 						
- 						editor.putString("cachecurrentContact", strUserContact);
- 						editor.putString("cachecurrentEmail", strEmail);
+ 						editor.putString(Consts.CACHE_CURRENT_CONTACT, strUserContact);
+ 						editor.putString(Consts.CACHE_CURRENT_EMAIL, strEmail);
  						
  						
  						editor.commit();
@@ -226,17 +227,17 @@ public class UserWebManagerHandler extends Handler
      					String strUserNumber=objJSON.getString("UserNumber");
      					
      					//store it at cache content
- 						SharedPreferences prefs = localContext.getSharedPreferences("cacheContent", Context.MODE_PRIVATE);
+ 						SharedPreferences prefs = localContext.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
  						Editor editor = prefs.edit();
  							
  									     								
- 						editor.putString("cachecurrentUserID", strUserID);
- 						editor.putString("cachecurrentUserName", strUserName);
+ 						editor.putString(Consts.CACHE_CURRENT_USERID, strUserID);
+ 						editor.putString(Consts.CACHE_CURRENT_USERNAME, strUserName);
  						
- 						editor.putString("cachecHasDoneSignUp","1");
- 						editor.putString("countrycode",strCountryCode);
+ 						editor.putString(Consts.CACHE_HAS_COMPLETED_SIGNUP,"1");
+ 						editor.putString(Consts.CACHE_CountryCode,strCountryCode);
  						
- 						editor.putString("cachecurrentContact", strUserNumber);
+ 						editor.putString(Consts.CACHE_CURRENT_CONTACT, strUserNumber);
   						
  						editor.commit();
      					
