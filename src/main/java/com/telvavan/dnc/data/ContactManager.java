@@ -194,7 +194,7 @@ public class ContactManager {
      * Walks the caller's cursor, which must hold a Data._ID column that is used as a contact id.
      * Every row costs a phone query, a name query and a photo read.
      */
-    public ArrayList<ProfileEntity> getContactList2(String filter, Context ctx, Cursor cur) {
+    public ArrayList<ProfileEntity> getContactListFromCursor(String filter, Context ctx, Cursor cur) {
         ArrayList<ProfileEntity> AddressbookContacts = new ArrayList<ProfileEntity>();
         for (boolean hasData = cur.moveToFirst(); hasData; hasData = cur.moveToNext()) {
             int Ididx=cur.getColumnIndexOrThrow(ContactsContract.Data._ID);

@@ -91,9 +91,9 @@ public class SMSManager {
         SmsManager sms = SmsManager.getDefault();
 
         try {
-            byte[] utf16Bytes = message.getBytes("UTF-8");
+            byte[] utf8Bytes = message.getBytes("UTF-8");
             StringBuffer hexString = new StringBuffer();
-            for (byte b : utf16Bytes) {
+            for (byte b : utf8Bytes) {
                 String hex = Integer.toHexString(b);
                 hexString.append(hex);
             }
@@ -142,7 +142,7 @@ public class SMSManager {
 
         if(sentPendingIntents != null){
             Util.verboseLog("not null", "pending");
-            for(PendingIntent book : sentPendingIntents){
+            for(PendingIntent pendingIntent : sentPendingIntents){
 
             }
         }
@@ -155,9 +155,9 @@ public class SMSManager {
      */
     private static boolean isUnicode(String message){
         try {
-            byte[] utf16Bytes = message.getBytes("UTF-8");
+            byte[] utf8Bytes = message.getBytes("UTF-8");
             StringBuffer hexString = new StringBuffer();
-            for (byte b : utf16Bytes) {
+            for (byte b : utf8Bytes) {
                 String hex = Integer.toHexString(b);
 
                 // negative bytes (non-ASCII) render with a leading "ffffff"

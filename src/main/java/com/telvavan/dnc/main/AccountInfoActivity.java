@@ -81,7 +81,7 @@ public class AccountInfoActivity extends BaseActivity implements OnAsyncTaskComp
         // The phrase only looks like a link: a tap goes on to TncView, which opens the terms.
         lblTnC.setMovementMethod(null);
         
-        View TncView =  (View)findViewById(R.id.TncView);  
+        View TncView =  findViewById(R.id.TncView);  
         TncView.setOnClickListener(new View.OnClickListener() {
         	
         	@Override

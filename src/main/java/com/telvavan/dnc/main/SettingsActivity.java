@@ -110,9 +110,9 @@ public class SettingsActivity extends BaseMenuActivity {
         supportAdapter.addMessages(arraySupportMenu);
         
         // Must come after addMessages. Measuring an empty adapter would set the height to 0.
-        getListViewSize(listMenuAccount);
-        getListViewSize(listMenuInfo);
-        getListViewSize(listMenuSupport);
+        setListViewHeightToItems(listMenuAccount);
+        setListViewHeightToItems(listMenuInfo);
+        setListViewHeightToItems(listMenuSupport);
     }
     
     private void setEventListener() {
@@ -188,10 +188,10 @@ public class SettingsActivity extends BaseMenuActivity {
     }
     
     /**
-     * Sets the height rather than returning it. It fixes the list's height to the sum of its rows
-     * plus one divider per row, so every row shows without the list scrolling on its own.
+     * Fixes the list's height to the sum of its rows plus one divider per row, so every row shows
+     * without the list scrolling on its own.
      */
-    public static void getListViewSize(ListView myListView) {
+    public static void setListViewHeightToItems(ListView myListView) {
         ListAdapter myListAdapter = myListView.getAdapter();
         // Without an adapter the height is left untouched.
         if (myListAdapter == null) {

@@ -194,10 +194,10 @@ public class BaseActivity extends Activity {
 		final String uploadingImagePath = picturePath;
 		Util.verboseLog("async", "" + uploadingImagePath);
 
-		ImageOrientationWorker objImageAdhocProcessor = new ImageOrientationWorker(
+		ImageOrientationWorker objImageOrientationWorker = new ImageOrientationWorker(
 				uploadingImagePath, getApplicationContext());
 
-		objImageAdhocProcessor.objCallback = new ImageOrientationCallback() {
+		objImageOrientationWorker.objCallback = new ImageOrientationCallback() {
 
 			@Override
 			public void imageDidConvertSuccess() {
@@ -228,7 +228,7 @@ public class BaseActivity extends Activity {
 		// Cancelable, unlike the loading dialogs, and no timeout timer is started for it.
 		currloadingDialog.setCancelable(true);
 		currloadingDialog.show();
-		objImageAdhocProcessor.execute();
+		objImageOrientationWorker.execute();
 	}
 
 	private void cropImage(int Width, int Height) {

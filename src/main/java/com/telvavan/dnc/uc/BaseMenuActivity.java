@@ -266,9 +266,9 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 	private void fixCameraRotationIssue(String picturePath) {
 		final String uploadingImagePath = picturePath;
 		Util.verboseLog("async", "" +uploadingImagePath);
-		final ImageOrientationWorker objImageAdhocProcessor = new ImageOrientationWorker(uploadingImagePath, getApplicationContext());
+		final ImageOrientationWorker objImageOrientationWorker = new ImageOrientationWorker(uploadingImagePath, getApplicationContext());
 
-		objImageAdhocProcessor.objCallback = new ImageOrientationCallback() {
+		objImageOrientationWorker.objCallback = new ImageOrientationCallback() {
 			@Override
 			public void imageDidConvertSuccess() {
 				currloadingDialog.dismiss();
@@ -299,7 +299,7 @@ public class BaseMenuActivity extends Activity implements View.OnClickListener {
 		currloadingDialog.setIndeterminate(true);
 		currloadingDialog.setCancelable(true);
 		currloadingDialog.show();
-		objImageAdhocProcessor.execute();
+		objImageOrientationWorker.execute();
 	}
 
 	/**

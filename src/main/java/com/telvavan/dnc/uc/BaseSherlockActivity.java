@@ -267,8 +267,8 @@ public class BaseSherlockActivity extends SherlockActivity implements View.OnCli
 		
 		String uploadingImagePath = picturePath;
 		Util.verboseLog("async", uploadingImagePath + "");
-		ImageOrientationWorker objImageAdhocProcessor = new ImageOrientationWorker(uploadingImagePath, getApplicationContext());
-		objImageAdhocProcessor.objCallback = new ImageOrientationCallback() {
+		ImageOrientationWorker objImageOrientationWorker = new ImageOrientationWorker(uploadingImagePath, getApplicationContext());
+		objImageOrientationWorker.objCallback = new ImageOrientationCallback() {
 			
 			@Override
 			public void imageDidConvertSuccess() {
@@ -308,7 +308,7 @@ public class BaseSherlockActivity extends SherlockActivity implements View.OnCli
 		
 		currloadingDialog.show();
 
-		objImageAdhocProcessor.execute();
+		objImageOrientationWorker.execute();
 	}
 	
 	/**
