@@ -46,7 +46,7 @@ public class AccountTest {
         activity.findViewById(R.id.btnNext).performClick();
     }
 
-    /** Job 4: empty number, the confirm dialog, checkNumber, and a number already registered. */
+    /** Empty number, the confirm dialog, checkNumber, and a number already registered. */
     @Test
     public void signUpNumberStep() {
         signIn(backend, "taken@x.example");
@@ -70,7 +70,7 @@ public class AccountTest {
         assertEquals("+65", cache.getString("countrycode", ""));
     }
 
-    /** Job 6: terms box, required fields, e-mail format, InsertUser, and an e-mail already used. */
+    /** Terms box, required fields, e-mail format, InsertUser, and an e-mail already used. */
     @Test
     public void signUpAccountStep() {
         signIn(backend, "taken@x.example");
@@ -106,7 +106,7 @@ public class AccountTest {
         return login;
     }
 
-    /** Job 8: each refusal shows its message; a good login caches the user and opens Search. */
+    /** Each refusal shows its message; a good login caches the user and opens Search. */
     @Test
     public void loginRefusalsAndSuccess() {
         String userId = signIn(backend, "joe@x.example");
@@ -130,7 +130,7 @@ public class AccountTest {
         assertEquals("+6590001111", cache.getString("cachecurrentContact", ""));
     }
 
-    /** Jobs 8 and 10: an account that hasn't agreed logs in to the terms; ticking them records it. */
+    /** An account that hasn't agreed logs in to the terms; ticking them records it. */
     @Test
     public void loginNeedingTermsThenAcceptingThem() {
         String userId = signIn(backend, "joe@x.example");
@@ -149,7 +149,7 @@ public class AccountTest {
         assertTrue(backend.users.get(userId).agreedTos);
     }
 
-    /** Job 9: a known address gets the instructions and returns to Landing; an unknown one its message. */
+    /** A known address gets the instructions and returns to Landing; an unknown one its message. */
     @Test
     public void forgotPassword() {
         signIn(backend, "joe@x.example");
@@ -163,7 +163,7 @@ public class AccountTest {
         assertEquals(LandingActivity.class.getName(), waitForStarted(forgot).getComponent().getClassName());
     }
 
-    /** Job 20: the profile rows come from getUser; the change-password row opens its screen. */
+    /** The profile rows come from getUser; the change-password row opens its screen. */
     @Test
     public void profileShowsTheAccount() {
         String userId = signIn(backend, "joe@x.example");
@@ -188,7 +188,7 @@ public class AccountTest {
         return change;
     }
 
-    /** Job 21: empty and mismatched fields, a wrong old password, and the change itself. */
+    /** Empty and mismatched fields, a wrong old password, and the change itself. */
     @Test
     public void changePassword() {
         String userId = signIn(backend, "joe@x.example");
@@ -205,7 +205,7 @@ public class AccountTest {
         assertEquals("new1", backend.users.get(userId).password);
     }
 
-    /** Job 22: empty feedback is refused; feedback is stored on the backend and the screen closes. */
+    /** Empty feedback is refused; feedback is stored on the backend and the screen closes. */
     @Test
     public void feedback() {
         signIn(backend, "joe@x.example");
@@ -219,7 +219,7 @@ public class AccountTest {
         assertEquals(string(R.string.FeedbackSentKey), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 24: the credits screen shows the credits the backend counts. */
+    /** The credits screen shows the credits the backend counts. */
     @Test
     public void creditsAsTheBackendCounts() {
         String userId = signIn(backend, "joe@x.example");
@@ -236,7 +236,7 @@ public class AccountTest {
     }
 
     /**
-     * Job 2: a newer version on the backend shows the update dialog, whose button leaves for the
+     * A newer version on the backend shows the update dialog, whose button leaves for the
      * market, and no screen's loading dialog stays under it.
      */
     @Test

@@ -88,7 +88,7 @@ public class DeviceTest {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+6590009999");
     }
 
-    /** Job 14: a tap returns the number in single mode; the name filter, with a message row when none match; ticked numbers are checked in multi mode. */
+    /** A tap returns the number in single mode; the name filter, with a message row when none match; ticked numbers are checked in multi mode. */
     @Test
     public void pickContacts() {
         ContactsActivity single = open(ContactsActivity.class, new Intent().putExtra("extraparamentity", true));
@@ -124,7 +124,7 @@ public class DeviceTest {
         waitFor(() -> true);
     }
 
-    /** Job 17: the message goes to the ticked SMS-unblocked numbers; the reports end in the counts. */
+    /** The message goes to the ticked SMS-unblocked numbers; the reports end in the counts. */
     @Test
     public void broadcastSms() {
         search(backend, userId, "81112222", "83334444", "91234567");
@@ -159,7 +159,7 @@ public class DeviceTest {
         assertEquals(0, cache.getInt("TOTALMESSAGE", -1));
     }
 
-    /** Job 17: the test message goes to the phone's own number; a failed report shows the test-failed text. */
+    /** The test message goes to the phone's own number; a failed report shows the test-failed text. */
     @Test
     public void testMessageToOwnNumber() {
         SMSActivity sms = open(SMSActivity.class, new Intent());
@@ -175,7 +175,7 @@ public class DeviceTest {
     }
 
     /**
-     * Rule of job 17: recipients split on ';', one count for each part sent; the batch ends when
+     * Recipients split on ';', one count for each part sent; the batch ends when
      * delivered plus failed reach it, and a test send before it doesn't mark its reports.
      */
     @Test
@@ -206,7 +206,7 @@ public class DeviceTest {
         assertEquals(4, shadowOf(app()).getNextStartedActivity().getIntExtra("totalProcess", -1));
     }
 
-    /** Job 23: a number is stored and synced, a duplicate shows its message, the list and the results mark them. */
+    /** A number is stored and synced, a duplicate shows its message, the list and the results mark them. */
     @Test
     public void smsExclusions() {
         ExclusionListActivity list = open(ExclusionListActivity.class, new Intent());
@@ -239,7 +239,7 @@ public class DeviceTest {
         assertEquals("(+6581112222)", text(resultRows, 0, R.id.lblMobile));
     }
 
-    /** Rules of job 23: create keeps one row a number, update sets the status, pending holds only "Created" rows. */
+    /** Exclusion store: create keeps one row a number, update sets the status, pending holds only "Created" rows. */
     @Test
     public void exclusionStoreRules() {
         SMSExclusionAdapter adapter = new SMSExclusionAdapter();
@@ -268,7 +268,7 @@ public class DeviceTest {
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Jobs 1 and 27: the token the push service hands out is cached; a message notifies a signed-in user and refreshes lists. */
+    /** The token the push service hands out is cached; a message notifies a signed-in user and refreshes lists. */
     @Test
     public void pushRegistrationAndMessages() {
         Robolectric.buildActivity(SplashScreen.class).setup();
@@ -332,7 +332,7 @@ public class DeviceTest {
         waitFor(() -> true);
     }
 
-    /** Job 28: a body that is just the keyword stores the sender as a pending exclusion; other bodies store nothing. */
+    /** A body that is just the keyword stores the sender as a pending exclusion; other bodies store nothing. */
     @Test
     public void unsubscribeBySms() {
         receiveSms("+6581112222", "un please");

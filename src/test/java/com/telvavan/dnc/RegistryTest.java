@@ -47,7 +47,7 @@ public class RegistryTest {
         return search;
     }
 
-    /** Job 12: a bad number is refused; a good one is submitted, charged, and leads to the history. */
+    /** A bad number is refused; a good one is submitted, charged, and leads to the history. */
     @Test
     public void checkANumber() {
         check("12345678");
@@ -63,7 +63,7 @@ public class RegistryTest {
         assertEquals(Backend.STARTING_CREDITS - 1, backend.users.get(userId).credits);
     }
 
-    /** Rules of job 12: a still valid result costs nothing, no credits and an expired membership refuse. */
+    /** Check rules: a still valid result costs nothing, no credits and an expired membership refuse. */
     @Test
     public void creditsAndExpiry() {
         search(backend, userId, "81112222");
@@ -93,7 +93,7 @@ public class RegistryTest {
         assertEquals("125.39", pay.getStringExtra("extraPaypalAmount"));
     }
 
-    /** Job 13: searching own results by number lists the results for that number. */
+    /** Searching own results by number lists the results for that number. */
     @Test
     public void searchOwnResultsByNumber() {
         search(backend, userId, "91234567", "81112222");
@@ -113,7 +113,7 @@ public class RegistryTest {
         return screen;
     }
 
-    /** Job 15: allowed numbers are called or texted and logged; blocked, unchecked and expired ones are not. */
+    /** Allowed numbers are called or texted and logged; blocked, unchecked and expired ones are not. */
     @Test
     public void callOrTextAfterALiveCheck() {
         search(backend, userId, "98765432", "87654321");
@@ -161,7 +161,7 @@ public class RegistryTest {
     }
 
     /**
-     * Job 16: results page with load-more on a scroll to the end, the tabs filter them with each
+     * Results page with load-more on a scroll to the end, the tabs filter them with each
      * result once, a valid row offers Call/SMS, an expired one says so.
      */
     @Test
@@ -203,7 +203,7 @@ public class RegistryTest {
         waitForDialog(string(R.string.NumberExpiredKey));
     }
 
-    /** Job 18: requests are listed newest first, a request opens its numbers with no tick boxes, a refresh broadcast reloads. */
+    /** Requests are listed newest first, a request opens its numbers with no tick boxes, a refresh broadcast reloads. */
     @Test
     public void requestHistory() {
         search(backend, userId, "91234567", "81112222");
@@ -223,7 +223,7 @@ public class RegistryTest {
         assertEquals(android.view.View.GONE, row.findViewById(R.id.cbSelected).getVisibility());
     }
 
-    /** Job 25: the renewal page carries the user id; the PayPal form posts amount, description and user. */
+    /** The renewal page carries the user id; the PayPal form posts amount, description and user. */
     @Test
     @Config(shadows = PostRecordingWebView.class)
     public void renewMembershipAndPay() {

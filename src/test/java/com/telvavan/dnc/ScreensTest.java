@@ -43,7 +43,7 @@ public class ScreensTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 3: each label of the landing and organisation screens opens its screen. */
+    /** Each label of the landing and organisation screens opens its screen. */
     @Test
     public void landingAndOrganisationLabelsOpenTheirScreens() {
         LandingActivity landing = open(LandingActivity.class);
@@ -68,7 +68,7 @@ public class ScreensTest {
         assertEquals("fonts/GothamRnd-Book.otf", shadowOf(label.getTypeface()).getFontDescription().getFamilyName());
     }
 
-    /** Job 5: sorted countries under letter headers; a tap returns name and "+code", back the ones given. */
+    /** Sorted countries under letter headers; a tap returns name and "+code", back the ones given. */
     @Test
     public void countryPickerReturnsTheTappedCountryOrTheGivenOne() {
         Intent given = new Intent().putExtra("countryName", "Singapore").putExtra("countryCode", "+65");
@@ -96,7 +96,7 @@ public class ScreensTest {
         assertEquals(preset, code.getText().toString());
     }
 
-    /** Job 7: the terms screen loads the terms page. */
+    /** The terms screen loads the terms page. */
     @Test
     public void termsScreenShowsTheTermsPage() {
         TOSActivity tos = open(TOSActivity.class);
@@ -113,7 +113,7 @@ public class ScreensTest {
         assertEquals("http://website.example/TOS.htm", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 11: row icons by their numeric ids; call rows call the 1800 number, SMS rows text 7877x. */
+    /** Row icons by their numeric ids; call rows call the 1800 number, SMS rows text 7877x. */
     @Test
     public void registerWithTheRegistryByCallOrSms() {
         RegisterTypeActivity types = open(RegisterTypeActivity.class);
@@ -144,7 +144,7 @@ public class ScreensTest {
         assertEquals("DNC", text.getStringExtra("sms_body"));
     }
 
-    /** Job 19: each settings row opens its target. */
+    /** Each settings row opens its target. */
     @Test
     public void settingsRowsOpenTheirTargets() {
         signIn(backend, "s@x.example");
@@ -187,7 +187,7 @@ public class ScreensTest {
         return items;
     }
 
-    /** Job 26: the menu button opens the side menu and each item opens its screen. */
+    /** The menu button opens the side menu and each item opens its screen. */
     @Test
     public void sideMenuItemsOpenTheirScreens() {
         signIn(backend, "s@x.example");
@@ -205,7 +205,7 @@ public class ScreensTest {
         }
     }
 
-    /** Job 29: the older results screen opens with its three tabs, each listing its results. */
+    /** The older results screen opens with its three tabs, each listing its results. */
     @Test
     public void resultsTabsListTheirResults() {
         String userId = signIn(backend, "s@x.example");

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the splash screen routes by the cached user after the version check. */
+/** The splash screen routes by the cached user after the version check. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
     private Backend backend;
