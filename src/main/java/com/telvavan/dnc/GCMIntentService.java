@@ -101,7 +101,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		
 		// Same preferences file that onMessage reads the user ID from; commit() writes
 		// synchronously.
-		SharedPreferences tokenPref = this.getSharedPreferences(Consts.CACHE_HOLDER, this.MODE_PRIVATE);
+		SharedPreferences tokenPref = this.getSharedPreferences(Consts.CACHE_HOLDER, MODE_PRIVATE);
 	    SharedPreferences.Editor editor = tokenPref.edit();
 	    editor.putString(Consts.CACHE_DEVICE_TOKEN, registrationId);
 	    editor.commit();

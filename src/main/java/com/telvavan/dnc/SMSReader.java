@@ -49,7 +49,7 @@ public class SMSReader extends BroadcastReceiver
 	
 	private void processUnsubcribe(String Sender, String Content)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(Consts.CACHE_HOLDER, context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(Consts.CACHE_HOLDER, Context.MODE_PRIVATE);
 		// Falls back to "un" when no keyword has been stored.
 		String resetKeyword = prefs.getString(Consts.CACHE_UNSUB_KEYWORD, "un");
 		
